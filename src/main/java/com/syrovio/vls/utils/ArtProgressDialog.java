@@ -1,0 +1,18 @@
+package com.syrovio.vls.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class ArtProgressDialog {
+    public static ProgressDialog show(Context context, boolean isCancelable) {
+        ProgressDialog progressDialog = new ProgressDialog(context, 2);
+        progressDialog.setCancelable(isCancelable);
+        progressDialog.setMessage("Loading....");
+        progressDialog.show();
+        return progressDialog;
+    }
+
+    public void dismissHelpr(ProgressDialog progressDialog) {
+        progressDialog.dismiss();
+    }
+}
