@@ -142,7 +142,7 @@ public class AccountCreation extends ArtActivity{
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
             HashMap<String, String> map = new HashMap<>();
-            map.put("MESSAGE", "Success");
+            map.put("RESULT", "Success");
             resultMap.add(map);
             new SuccessDialog(AccountCreation.this, resultMap).show();
         }

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -242,7 +243,7 @@ public class PaymentTransfer extends ArtActivity {
                 {
                     if(dismiss!=null)
                         dismiss.dismiss();
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
                     NodeList nodeList = element.getElementsByTagName("TR");
 
                     for(int i=0; i < nodeList.getLength(); i++) {
@@ -311,7 +312,7 @@ public class PaymentTransfer extends ArtActivity {
                 {
                     if(dismiss!=null)
                         dismiss.dismiss();
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
                     NodeList nodeList = element.getElementsByTagName("AIR");
                     for(int i=0; i < nodeList.getLength(); i++) {
                         Element childElement = (Element) nodeList.item(i);
@@ -338,7 +339,7 @@ public class PaymentTransfer extends ArtActivity {
             }
             else
             {
-                map.put("RESULT","Failed Please Try again !!!");
+                map.put("MESSAGE","Failed Please Try again !!!");
                 responseMap.add(map);
                 FailDialog failDialog=new FailDialog(PaymentTransfer.this,responseMap);
                 failDialog.show();
@@ -378,7 +379,7 @@ public class PaymentTransfer extends ArtActivity {
                     {
                         if(dismiss!=null)
                             dismiss.dismiss();
-                        Element element = parser.getDomElement(response);
+                        Document element = parser.getDomElement(response);
                         NodeList nodeList = element.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
                             Element childElement = (Element) nodeList.item(i);
@@ -431,7 +432,7 @@ public class PaymentTransfer extends ArtActivity {
                     {
                         if(dismiss!=null)
                             dismiss.dismiss();
-                        Element element = parser.getDomElement(response);
+                        Document element = parser.getDomElement(response);
                         NodeList nodeList = element.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
                             Element childElement = (Element) nodeList.item(i);
@@ -494,7 +495,7 @@ public class PaymentTransfer extends ArtActivity {
                         NativeUtils.getShdPrefByKey(PaymentTransfer.this, "rid"));
                 if(!response.equals("failed"))
                 {
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
                     NodeList nodeList = element.getElementsByTagName("AIR");
                     for(int i=0; i < nodeList.getLength(); i++) {
                         HashMap<String,String> map=new HashMap<>();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -248,7 +249,7 @@ public class BookingCompliants extends ArtActivity {
                         dismiss.dismiss();
                     }
 
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
 
                     NodeList nl = element.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -360,7 +361,7 @@ public class BookingCompliants extends ArtActivity {
                     }
 
 
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
 
                     NodeList nl = element.getElementsByTagName("RESULT");
 

@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -82,7 +83,7 @@ public class BookingList extends ArtActivity{
                     }
                     getList.clear();
 
-                    Element element = parser.getDomElement(response);
+                    Document element = parser.getDomElement(response);
 
                     NodeList nl = element.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {

@@ -156,14 +156,14 @@ public class DTHNetwork extends ArtActivity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
-                        // Each RESULT holds '#'-separated fields, keyed by their position
+                        // RESULT holds the recent transactions separated by '#'; row j shows key j
                         String stringURLs = parser.getValue(e, "RESULT");
                         String[] splitted = stringURLs.split("\\#");
                         for (int j = 0; j < splitted.length; j++) {
                             String value = splitted[j];
                             map.put(String.valueOf(j), value);
+                            recentTranscations.add(map);
                         }
-                        recentTranscations.add(map);
                     }
                 } else {
                     NativeUtils.showToast(DTHNetwork.this, getString(R.string.please_try_again));

@@ -430,13 +430,13 @@ public class DTHRechargeActivity extends ArtActivity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        // RESULT holds the transaction fields separated by '#'
+                        // RESULT holds the recent transactions separated by '#'; row j shows key j
                         String[] str = parser.getValue(e, "RESULT").split("\\#");
 
                         for (int j=0;j<str.length; j++) {
                             map.put(String.valueOf(j), str[j]);
+                            recentTranscations.add(map);
                         }
-                        recentTranscations.add(map);
                     }
                 }else {
                     NativeUtils.showToast(DTHRechargeActivity.this, getString(R.string.please_try_again));

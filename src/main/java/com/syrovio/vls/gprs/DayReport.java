@@ -142,6 +142,7 @@ public class DayReport extends ArtActivity {
             }else{
                 HashMap<String,String> map = new HashMap<>();
                 map.put("MESSAGE", "No Record Found");
+                menuItems.add(map);
                 new FailDialog(DayReport.this,menuItems).show();
             }
         }

@@ -143,6 +143,7 @@ public class EBList extends ArtActivity {
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("MESSAGE", "No Record Found");
+				ebStatus.add(map);
 				FailDialog dialog = new FailDialog(EBList.this, ebStatus);
 				dialog.show();
 			} else {

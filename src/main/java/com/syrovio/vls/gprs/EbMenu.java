@@ -413,6 +413,7 @@ else {
 
 HashMap<String, String> map = new HashMap<String, String>();
 map.put("MESSAGE", "No Record Found");
+ebStatus.add(map);
 FailDialog dialog = new FailDialog(EbMenu.this, ebStatus);
 dialog.show();
 }

@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
     private void doLogin() {
         if (!NativeUtils.getShdPrefByKey(LoginActivity.this, "app_domain").equals("")) {
             if (NetworkConnectivity.checkNow(getApplicationContext())) {
-                async_task = new DoLogin().execute(et_user_name.getText().toString().replace(" ", "%20"), et_password.getText().toString().replace(" ", "&20"));
+                async_task = new DoLogin().execute(et_user_name.getText().toString().replace(" ", "%20"), et_password.getText().toString().replace(" ", "%20"));
             } else {
                 NativeUtils.callNoInternetActivity(LoginActivity.this);
             }
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             PostData postData = new PostData(getApplicationContext());
             try {
-                String url = "http://dynamic-url.example/DynamicURL.php?ID=YOUR_APP_ID&ServiceType=MONEY";
+                String url = "http://dynamic-url.example/DynamicURL.php?ID=" + getString(R.string.app_id) + "&ServiceType=MONEY";
                 response = postData.getData(url);
                 if (!response.equals("failed")) {
                     if (response.equals("0 results")) {

@@ -492,8 +492,8 @@ public class RechargeActivity extends ArtActivity {
                         String[] arrValues = str.split("\\#");
                         for (int j = 0; j < arrValues.length; j++) {
                             map.put(String.valueOf(j), arrValues[j]);
+                            recentTranscations.add(map);
                         }
-                        recentTranscations.add(map);
 
                     }
                 } else {

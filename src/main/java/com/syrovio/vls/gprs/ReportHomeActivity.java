@@ -48,6 +48,14 @@ public class ReportHomeActivity extends ArtActivity {
                 startActivity(intent);
             }
         });
+
+        ll_day_book.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ReportHomeActivity.this, DayReport.class);
+                startActivity(intent);
+            }
+        });
     }
 
     private void showGetListCountDialog() {

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -117,7 +118,7 @@ public class SelectNetworkDthActivity extends ArtActivity {
                         + "RID=" + NativeUtils.getShdPrefByKey(SelectNetworkDthActivity.this, "rid") + "&sType=&sMSP=");
 
                 if (!response.equals("failed")) {
-                    Element eRecent = parser.getDomElement(response);
+                    Document eRecent = parser.getDomElement(response);
 
                     NodeList nl = eRecent.getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); ++i) {
@@ -127,8 +128,8 @@ public class SelectNetworkDthActivity extends ArtActivity {
                         String[] recent_trans = recent_result.split("\\" + "#");
                         for (int j = 0; j < recent_trans.length; ++j) {
                             map.put(String.valueOf(j), recent_trans[j]);
+                            recentTranscations.add(map);
                         }
-                        recentTranscations.add(map);
                     }
                 }
             } catch (IOException e) {

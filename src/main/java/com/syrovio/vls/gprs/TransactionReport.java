@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -151,7 +152,7 @@ public class TransactionReport extends ArtActivity {
                     if (dismiss != null) {
                         dismiss.dismiss();
                     }
-                    Element trans = parser.getDomElement(response);
+                    Document trans = parser.getDomElement(response);
 
                     NodeList nl = trans.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); ++i) {

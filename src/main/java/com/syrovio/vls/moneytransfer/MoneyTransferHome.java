@@ -102,7 +102,7 @@ public class MoneyTransferHome extends Activity {
                         if (response.contains("RESULT")) {
                             String STATUS = parser.getValue(e, "RESULT");
                             if (STATUS.equals("FAILED"))
-                                Toast.makeText(MoneyTransferHome.this, "You are Not Elgible to Money Transfer", Toast.LENGTH_SHORT).show();
+                                NativeUtils.showToast(MoneyTransferHome.this, "You are Not Elgible to Money Transfer");
                             else {
                                 NativeUtils.setShdPrefByKey(MoneyTransferHome.this, ArtConstant.FUND_TRANSFER_USERID, parser.getValue(e, "USERID"));
                                 NativeUtils.setShdPrefByKey(MoneyTransferHome.this, ArtConstant.FUND_TRANSFER_RID, parser.getValue(e, "RID"));

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -115,8 +117,13 @@ public class NativeUtils {
         activity.startActivity(intent);
     }
 
-    public static void showToast(Context activity, String message){
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    public static void showToast(final Context activity, final String message){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void ErrorLog(String tag, String logMsg) {

@@ -1,0 +1,5 @@
+package com.syrovio.vls.interfaces;
+
+public interface ArtPermissionChecker {
+    void onPermissionSuccess();
+}
