@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
+import com.syrovio.vls.utils.NativeUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void retailerReachesTheRetailerMenuWithTheBalanceHeader() {
         LoginActivity login = login("retailer1", "ret@123");
+        String stand_in = "http://127.0.0.1:" + server.port() + "/";
+        assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "app_domain"));
+        assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "money_transfer_url"));
         RetailerMenuActivity menu = next(login, RetailerMenuActivity.class);
         assertEquals("5000.00", ((TextView) menu.findViewById(R.id.tv_mainbal)).getText().toString());
         assertEquals("1001", ((TextView) menu.findViewById(R.id.tv_retailer_id)).getText().toString());
@@ -37,6 +41,31 @@ public class LoginTest extends AppTestBase {
     @Test
     public void distributorReachesTheDistributorMenu() {
         next(login("dist1", "dist@123"), DistributorMenu.class);
+    }
+
+    @Test
+    public void passwordWithASpaceLogsIn() {
+        server.account("retailer2").password = "ret 2";
+        next(login("retailer2", "ret 2"), RetailerMenuActivity.class);
+    }
+
+    @Test
+    public void savedPasswordRefillsTheFieldsAndEmptyFieldsDoNothing() {
+        LoginActivity first = start(LoginActivity.class);
+        click(first, R.id.tv_login);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        type(first, R.id.et_user_name, "dist1");
+        type(first, R.id.et_password, "dist@123");
+        ((CheckBox) first.findViewById(R.id.cb_save_password)).setChecked(true);
+        click(first, R.id.tv_login);
+        next(first, DistributorMenu.class);
+
+        LoginActivity again = start(LoginActivity.class);
+        assertEquals("dist1", ((EditText) again.findViewById(R.id.et_user_name)).getText().toString());
+        assertEquals("dist@123", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+        assertEquals(true, ((CheckBox) again.findViewById(R.id.cb_save_password)).isChecked());
     }
 
     @Test
