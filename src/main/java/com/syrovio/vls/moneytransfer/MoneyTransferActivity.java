@@ -28,6 +28,7 @@ import com.syrovio.vls.utils.PostData;
 import com.syrovio.vls.utils.XMLParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
@@ -268,7 +269,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
                         "&RetailerCharges=" + netAmount +
                         "&BFID=" + bfid +
                         "&AccountNo=" + bfaccnum +
-                        "&AccountName=" + bfname +
+                        "&AccountName=" + URLEncoder.encode(bfname, "UTF-8") +
                         "&IFSCCode=" + bfifsc +
                         "&URID=RC" + System.currentTimeMillis() / 1000L +
                         "&rid=" + NativeUtils.getShdPrefByKey(MoneyTransferActivity.this, "rid") +
@@ -338,7 +339,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
                         "&RetailerCharges=" + netAmount +
                         "&BFID=" + bfid +
                         "&AccountNo=" + bfaccnum +
-                        "&AccountName=" + bfname +
+                        "&AccountName=" + URLEncoder.encode(bfname, "UTF-8") +
                         "&IFSCCode=" + bfifsc +
                         "&URID=RC" + System.currentTimeMillis() / 1000L +
                         "&rid=" + NativeUtils.getShdPrefByKey(MoneyTransferActivity.this, "rid") +
