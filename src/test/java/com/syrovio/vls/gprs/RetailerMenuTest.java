@@ -1,0 +1,116 @@
+package com.syrovio.vls.gprs;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.syrovio.vls.AppTestBase;
+import com.syrovio.vls.R;
+import com.syrovio.vls.moneytransfer.CustomerBeneficiaryDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RetailerMenuTest extends AppTestBase {
+
+    @Test
+    public void menuShowsRecentTransactionsScrollerAndCallsCustomerCare() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        assertEquals(server.account("retailer1").scroller, ((TextView) menu.findViewById(R.id.tv_scroller)).getText().toString());
+        assertEquals(asList("No recent transactions"), rows(menu));
+
+        recharge(menu, R.id.img_airtel, "9876543210", "100");
+        recharge(menu, R.id.img_jio, "9123456780", "50");
+        menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        assertEquals(asList("JIO 9123456780 Rs.50.00\nSUCCESS", "AIRTEL 9876543210 Rs.100.00\nSUCCESS"), rows(menu));
+        assertEquals("4850.00", ((TextView) menu.findViewById(R.id.tv_mainbal)).getText().toString());
+        assertEquals(4850.00, server.account("retailer1").mainBalance, 0.001);
+
+        click(menu, R.id.ll_customer_care);
+        Dialog care = latestDialog();
+        assertEquals("18004251234", ((TextView) care.findViewById(R.id.tv_customer_care_number1)).getText().toString());
+        assertEquals("9444012345", ((TextView) care.findViewById(R.id.tv_customer_care_number2)).getText().toString());
+        // without CALL_PHONE a tap only asks for it
+        click(care, R.id.tv_customer_care_number1);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(menu).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(care, R.id.tv_customer_care_number1);
+        assertCall(menu, "tel:18004251234");
+        click(care, R.id.tv_customer_care_number2);
+        assertCall(menu, "tel:9444012345");
+
+        click(menu, R.id.ll_exit);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void eachTileStartsItsScreen() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        int[] tiles = {R.id.ll_mobile_recharge, R.id.ll_dth_recharge, R.id.ll_post_paid, R.id.ll_electricity,
+                R.id.ll_search, R.id.ll_transaction_list};
+        Class<?>[] screens = {MobileNetwork.class, DTHNetwork.class, MobileNetwork.class, EbMenu.class,
+                TransactionStatus.class, ReportHomeActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            click(menu, tiles[i]);
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(tiles[i] == R.id.ll_post_paid ? "postpaid" : null, started.getStringExtra("activity"));
+        }
+    }
+
+    @Test
+    public void moneyTransferOpensOnlyForAnEligibleRetailer() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        click(menu, R.id.ll_money_transfer);
+        assertEquals(CustomerBeneficiaryDetailsActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        menu = next(login("retailer2", "ret2@123"), RetailerMenuActivity.class);
+        shadowOf(menu).clearNextStartedActivities();
+        click(menu, R.id.ll_money_transfer);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("Money Transfer is not available for your account", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void recharge(RetailerMenuActivity menu, int operator, String number, String amount) {
+        click(menu, R.id.ll_mobile_recharge);
+        MobileNetwork networks = next(menu, MobileNetwork.class);
+        click(networks, operator);
+        RechargeActivity recharge = next(networks, RechargeActivity.class);
+        type(recharge, R.id.et_mobilenumber, number);
+        type(recharge, R.id.et_amount, amount);
+        click(recharge, R.id.tv_continue);
+    }
+
+    private void assertCall(Activity from, String number) {
+        Intent call = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(number, call.getData().toString());
+    }
+
+    /** The text of each row of the screen's recent-transaction list. */
+    private List<String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_recent_transactions);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(row, i);
+            rows.add(((TextView) row.itemView.findViewById(R.id.tv_recenttransaction)).getText().toString());
+        }
+        return rows;
+    }
+}
