@@ -124,7 +124,7 @@ public class PaymentTransfer extends ArtActivity {
                 String commissionAmount=et_flatcommison.getText().toString().trim();
                 if(amount.length()!=0&&!commissionAmount.equals(""))
                 {
-                    if(!NativeUtils.getShdPrefByKey(PaymentTransfer.this,"tpass").equals(""))
+                    if(NativeUtils.getShdPrefByKey(PaymentTransfer.this,"tpass").equals(""))
                     {
                         if(NetworkConnectivity.checkNow(PaymentTransfer.this))
                             async_task=new callTransfer().execute(amount,commissionAmount);
