@@ -16,54 +16,14 @@ import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
 import com.syrovio.vls.gprs.DistributorMenu;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /** Jobs 19, 20 and 25: stock transfer, payment collection and special transfer, after the distributor's login. */
 public class StockTransferTest extends AppTestBase {
-
-    /**
-     * AsyncTask.execute() runs tasks one after another on a device; the base class runs them side by side.
-     * PaymentTransfer's fetch starts FetchWebReferenceID and then FetchPrimaryCommission, which sends the
-     * reference the first one got: run them in order, on the base class's tracked pool, as a device does.
-     */
-    @Before
-    public void runTasksInOrder() throws Exception {
-        Field field = AppTestBase.class.getDeclaredField("background");
-        field.setAccessible(true);
-        final Executor pool = (Executor) field.get(this);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            final ArrayDeque<Runnable> queue = new ArrayDeque<>();
-            Runnable active;
-
-            public synchronized void execute(final Runnable task) {
-                queue.offer(() -> {
-                    try {
-                        task.run();
-                    } finally {
-                        next();
-                    }
-                });
-                if (active == null) {
-                    next();
-                }
-            }
-
-            synchronized void next() {
-                if ((active = queue.poll()) != null) {
-                    pool.execute(active);
-                }
-            }
-        });
-    }
 
     @Test
     public void twoStockTransfersToTwoRetailersWithAWrongPinOnce() {
