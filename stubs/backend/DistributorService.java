@@ -368,14 +368,8 @@ class DistributorService {
         if (amount <= 0) {
             return air("FAILED: INVALID AMOUNT");
         }
-        Transaction r = s.newTransaction(d, "SPECIAL TRANSFER");
-        r.number = d.rid;
-        r.amount = amount;
-        boolean ok = s.debit(r, d, "MAIN", amount);
-        s.credit(r, d, "SPECIAL", amount, ok);
-        r.remarks = ok ? "MAIN TO SPECIAL" : r.remarks;
-        s.transactions.add(r);
-        if (!ok) {
+        Transaction r = s.move(d, "SPECIAL TRANSFER", "MAIN", "SPECIAL", amount);
+        if (!"SUCCESS".equals(r.status)) {
             return air("FAILED: " + r.remarks);
         }
         return air("TRANSFERRED Rs." + money(amount) + " FROM MAIN TO SPECIAL BALANCE, Ref No " + r.refNo

@@ -521,14 +521,8 @@ class RetailerService {
         if (amount <= 0) {
             return air("FAILED: INVALID AMOUNT");
         }
-        Transaction r = s.newTransaction(a, "OWN TRANSFER");
-        r.number = a.rid;
-        r.amount = amount;
-        boolean ok = s.debit(r, a, "SPECIAL", amount);
-        s.credit(r, a, "MAIN", amount, ok);
-        r.remarks = ok ? "SPECIAL TO MAIN" : r.remarks;
-        s.transactions.add(r);
-        if (!ok) {
+        Transaction r = s.move(a, "OWN TRANSFER", "SPECIAL", "MAIN", amount);
+        if (!"SUCCESS".equals(r.status)) {
             return air("FAILED: " + r.remarks);
         }
         return air("SUCCESS: Rs." + money(amount) + " moved from special to main balance, Ref No " + r.refNo

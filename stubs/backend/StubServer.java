@@ -338,6 +338,18 @@ public class StubServer {
         r.receiverAfter = to.balance(balanceType);
     }
 
+    /** Moves amount between two balances of a, recorded as a transaction of that type; FAILED when short. */
+    Transaction move(Account a, String type, String from, String to, double amount) {
+        Transaction r = newTransaction(a, type);
+        r.number = a.rid;
+        r.amount = amount;
+        boolean ok = debit(r, a, from, amount);
+        credit(r, a, to, amount, ok);
+        r.remarks = ok ? from + " TO " + to : r.remarks;
+        transactions.add(r);
+        return r;
+    }
+
     /** How r changed account rid's balance of that type. */
     static double change(Transaction r, String rid, String balanceType) {
         double d = 0;

@@ -20,8 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 21, 22 and 23: collection report, outstanding and transfer lists, retailer list, after the distributor's login. */
 public class DistributorListsTest extends AppTestBase {
@@ -110,20 +108,5 @@ public class DistributorListsTest extends AppTestBase {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/GPRSService.asmx/" + call).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("SUCCESS"));
         }
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.getChildAt(position);
-    }
-
-    private static List<String> texts(RecyclerView rv, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(rv, i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 }

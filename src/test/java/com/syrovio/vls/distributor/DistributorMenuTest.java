@@ -153,19 +153,4 @@ public class DistributorMenuTest extends AppTestBase {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("SUCCESS"));
         }
     }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.getChildAt(position);
-    }
-
-    private static List<String> texts(RecyclerView rv, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) row(rv, i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -85,18 +84,5 @@ public class ComplaintsTest extends AppTestBase {
     private void complain(Dialog complaint, String message) {
         ((EditText) complaint.findViewById(R.id.et_compliant_message)).setText(message);
         click(complaint, R.id.tv_done);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The text of view id in row pos of the list, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static String rowText(RecyclerView rv, int pos, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -69,18 +68,5 @@ public class ElectricityTest extends AppTestBase {
         type(pay, R.id.et_name, name);
         click(pay, R.id.tv_continue);
         return pay;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The text of view id in row pos of the list, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static String rowText(RecyclerView rv, int pos, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 }

@@ -19,7 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RechargeTest extends AppTestBase {
@@ -245,24 +243,8 @@ public class RechargeTest extends AppTestBase {
         assertEquals(amount, t.amount, 0.001);
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private List<String> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.rv_recent_transactions);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(row, i);
-            rows.add(((TextView) row.itemView.findViewById(R.id.tv_recenttransaction)).getText().toString());
-        }
-        return rows;
+        return texts(activity.<RecyclerView>findViewById(R.id.rv_recent_transactions), R.id.tv_recenttransaction);
     }
 
     /** Contacts 7 ("+91 98765 43210") and 8 ("09123456780"), each with one phone number. */

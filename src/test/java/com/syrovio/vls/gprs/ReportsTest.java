@@ -218,17 +218,4 @@ public class ReportsTest extends AppTestBase {
                 ReflectionHelpers.getField(ReflectionHelpers.getField(cv, "mDelegate"), "mOnDateChangeListener");
         listener.onSelectedDayChange(cv, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
     }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The text of view id in row pos of the list, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private static String rowText(RecyclerView rv, int pos, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(pos));
-        adapter.bindViewHolder(holder, pos);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RetailerMenuTest extends AppTestBase {
@@ -103,14 +102,6 @@ public class RetailerMenuTest extends AppTestBase {
 
     /** The text of each row of the screen's recent-transaction list. */
     private List<String> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.rv_recent_transactions);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(row, i);
-            rows.add(((TextView) row.itemView.findViewById(R.id.tv_recenttransaction)).getText().toString());
-        }
-        return rows;
+        return texts(activity.<RecyclerView>findViewById(R.id.rv_recent_transactions), R.id.tv_recenttransaction);
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -296,27 +295,12 @@ public class MoneyTransferTest extends AppTestBase {
         return t.number + " " + t.accountNo + " " + t.amount + " " + t.charges + " " + t.status;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         return String.valueOf(((EditText) a.findViewById(id)).getError());
     }
 
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     private static int shownDialogs() {
         return ShadowDialog.getShownDialogs().size();
-    }
-
-    private static String rowText(RecyclerView rv, int row, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1000, 4000);
-        return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** A GSM SMS-DELIVER PDU from an alphanumeric sender with a 7-bit body (letters, digits, space, brackets). */
