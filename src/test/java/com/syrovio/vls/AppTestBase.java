@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrovio.vls.gprs.LoginActivity;
+import com.syrovio.vls.gprs.MobileNetwork;
+import com.syrovio.vls.gprs.RechargeActivity;
+import com.syrovio.vls.gprs.RetailerMenuActivity;
 
 import backend.StubServer;
 
@@ -140,6 +143,17 @@ public abstract class AppTestBase {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** From the retailer menu, a prepaid recharge of amount to number on the operator tile. */
+    protected void recharge(RetailerMenuActivity menu, int operator, String number, String amount) {
+        click(menu, R.id.ll_mobile_recharge);
+        MobileNetwork networks = next(menu, MobileNetwork.class);
+        click(networks, operator);
+        RechargeActivity recharge = next(networks, RechargeActivity.class);
+        type(recharge, R.id.et_mobilenumber, number);
+        type(recharge, R.id.et_amount, amount);
+        click(recharge, R.id.tv_continue);
     }
 
     /** Logs in through LoginActivity and returns the login screen after CheckUserCategory. */

@@ -41,7 +41,7 @@ public class DistributorListsTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(String.format("%1$td%1$tm%1$tY", day), ((TextView) report.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals(String.format("%1$td%1$tm%1$tY", day), text(report, R.id.tv_date));
         click(report, R.id.tv_continue);
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_list).getVisibility());
         RecyclerView rows = report.findViewById(R.id.rv_payment_collection_list);
@@ -57,7 +57,7 @@ public class DistributorListsTest extends AppTestBase {
         DistributorMenu menu = menu();
         click(menu, R.id.ll_transfer_list);
         next(menu, DistributorTransferList.class);
-        assertEquals("No Record Found", ((TextView) latestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
 
         backend("StockTransfer?" + DIST + "&DID=R1001&RawAmount=1000&CommAmount=1025&PaymentSatus=PAID&TPass=4321");
         backend("StockTransfer?" + DIST + "&DID=R1002&RawAmount=400&CommAmount=408&PaymentSatus=&TPass=4321");

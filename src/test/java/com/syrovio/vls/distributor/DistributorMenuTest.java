@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -38,7 +37,7 @@ public class DistributorMenuTest extends AppTestBase {
         backend("StockTransfer?uid=dist1&pwd=dist@123&rid=D2001&DID=R1001&RawAmount=1000&CommAmount=1025&PaymentSatus=&TPass=4321");
         backend("StockTransfer?uid=dist1&pwd=dist@123&rid=D2001&DID=R1002&RawAmount=2000&CommAmount=2040&PaymentSatus=PAID&TPass=4321");
         DistributorMenu menu = menu();
-        assertEquals(server.account("dist1").scroller, ((TextView) menu.findViewById(R.id.tv_scroller)).getText().toString());
+        assertEquals(server.account("dist1").scroller, text(menu, R.id.tv_scroller));
         assertEquals(asList("Rs.2040.00 to R1002\nSUCCESS", "Rs.1025.00 to R1001\nSUCCESS"),
                 texts(menu.findViewById(R.id.rv_recent_transfer_list), R.id.tv_recenttransaction));
 
@@ -144,7 +143,7 @@ public class DistributorMenuTest extends AppTestBase {
         type(form, R.id.et_user_password, password);
         type(form, R.id.et_user_tran_password, pin);
         click(form, R.id.tv_continue);
-        assertEquals("Success", ((TextView) latestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("Success", text(latestDialog(), R.id.tv_message));
     }
 
     /** Arranges the stand-in's state through its own GPRSService.asmx method. */

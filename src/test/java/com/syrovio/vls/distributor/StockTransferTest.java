@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -142,6 +141,6 @@ public class StockTransferTest extends AppTestBase {
     }
 
     private String message() {
-        return ((TextView) latestDialog().findViewById(R.id.tv_message)).getText().toString();
+        return text(latestDialog(), R.id.tv_message);
     }
 }

@@ -23,8 +23,8 @@ public class ComplaintsTest extends AppTestBase {
     @Test
     public void booksComplaintsOnTwoRechargesAndListsThem() {
         RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
-        recharge(menu, "149");
-        recharge(menu, "149");
+        recharge(menu, R.id.img_airtel, "9876500001", "149");
+        recharge(menu, R.id.img_airtel, "9876500001", "149");
         long older = server.transactions.get(0).refNo;
 
         BookingCompliants book = start(BookingCompliants.class);
@@ -64,16 +64,6 @@ public class ComplaintsTest extends AppTestBase {
         assertEquals("Complaint " + server.complaints.get(1).id + ": Talk time short",
                 rowText(list, 0, R.id.tv_remark));
         assertEquals("TranID :" + older, rowText(list, 1, R.id.tv_transaction_id));
-    }
-
-    private void recharge(RetailerMenuActivity menu, String amount) {
-        click(menu, R.id.ll_mobile_recharge);
-        MobileNetwork networks = next(menu, MobileNetwork.class);
-        click(networks, R.id.img_airtel);
-        RechargeActivity recharge = next(networks, RechargeActivity.class);
-        type(recharge, R.id.et_mobilenumber, "9876500001");
-        type(recharge, R.id.et_amount, amount);
-        click(recharge, R.id.tv_continue);
     }
 
     private Dialog openRow(RecyclerView rows, int position) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -34,8 +33,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "app_domain"));
         assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "money_transfer_url"));
         RetailerMenuActivity menu = next(login, RetailerMenuActivity.class);
-        assertEquals("5000.00", ((TextView) menu.findViewById(R.id.tv_mainbal)).getText().toString());
-        assertEquals("1001", ((TextView) menu.findViewById(R.id.tv_retailer_id)).getText().toString());
+        assertEquals("5000.00", text(menu, R.id.tv_mainbal));
+        assertEquals("1001", text(menu, R.id.tv_retailer_id));
     }
 
     @Test

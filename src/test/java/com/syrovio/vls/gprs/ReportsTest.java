@@ -178,16 +178,6 @@ public class ReportsTest extends AppTestBase {
         return next(menu, ReportHomeActivity.class);
     }
 
-    private void recharge(RetailerMenuActivity menu, int operator, String number, String amount) {
-        click(menu, R.id.ll_mobile_recharge);
-        MobileNetwork networks = next(menu, MobileNetwork.class);
-        click(networks, operator);
-        RechargeActivity recharge = next(networks, RechargeActivity.class);
-        type(recharge, R.id.et_mobilenumber, number);
-        type(recharge, R.id.et_amount, amount);
-        click(recharge, R.id.tv_continue);
-    }
-
     /** dist1 sends amount to retailer1 (R1001, the first in its list) through PaymentTransfer. */
     private void transferStock(DistributorMenu distributor, String amount) {
         click(distributor, R.id.ll_transfer);

@@ -28,14 +28,14 @@ public class RetailerMenuTest extends AppTestBase {
     @Test
     public void menuShowsRecentTransactionsScrollerAndCallsCustomerCare() {
         RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
-        assertEquals(server.account("retailer1").scroller, ((TextView) menu.findViewById(R.id.tv_scroller)).getText().toString());
+        assertEquals(server.account("retailer1").scroller, text(menu, R.id.tv_scroller));
         assertEquals(asList("No recent transactions"), rows(menu));
 
         recharge(menu, R.id.img_airtel, "9876543210", "100");
         recharge(menu, R.id.img_jio, "9123456780", "50");
         menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
         assertEquals(asList("JIO 9123456780 Rs.50.00\nSUCCESS", "AIRTEL 9876543210 Rs.100.00\nSUCCESS"), rows(menu));
-        assertEquals("4850.00", ((TextView) menu.findViewById(R.id.tv_mainbal)).getText().toString());
+        assertEquals("4850.00", text(menu, R.id.tv_mainbal));
         assertEquals(4850.00, server.account("retailer1").mainBalance, 0.001);
 
         click(menu, R.id.ll_customer_care);
@@ -82,16 +82,6 @@ public class RetailerMenuTest extends AppTestBase {
         click(menu, R.id.ll_money_transfer);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("Money Transfer is not available for your account", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void recharge(RetailerMenuActivity menu, int operator, String number, String amount) {
-        click(menu, R.id.ll_mobile_recharge);
-        MobileNetwork networks = next(menu, MobileNetwork.class);
-        click(networks, operator);
-        RechargeActivity recharge = next(networks, RechargeActivity.class);
-        type(recharge, R.id.et_mobilenumber, number);
-        type(recharge, R.id.et_amount, amount);
-        click(recharge, R.id.tv_continue);
     }
 
     private void assertCall(Activity from, String number) {

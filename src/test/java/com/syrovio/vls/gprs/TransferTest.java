@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -36,12 +35,12 @@ public class TransferTest extends AppTestBase {
     /** Starts TransferActivity (nothing links it), sends amount with that PIN; the message shown. */
     private String transfer(String amount, String pin) {
         TransferActivity screen = start(TransferActivity.class);
-        assertEquals("retailer1", ((TextView) screen.findViewById(R.id.tv_retailer_name)).getText().toString());
+        assertEquals("retailer1", text(screen, R.id.tv_retailer_name));
         type(screen, R.id.et_amount, amount);
         click(screen, R.id.tv_transfer);
         Dialog ask = latestDialog();
         ((EditText) ask.findViewById(R.id.et_pin)).setText(pin);
         click(ask, R.id.tv_done);
-        return ((TextView) latestDialog().findViewById(R.id.tv_message)).getText().toString();
+        return text(latestDialog(), R.id.tv_message);
     }
 }
