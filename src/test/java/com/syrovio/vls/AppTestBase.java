@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import com.syrovio.vls.gprs.LoginActivity;
 import com.syrovio.vls.gprs.MobileNetwork;
 import com.syrovio.vls.gprs.RechargeActivity;
 import com.syrovio.vls.gprs.RetailerMenuActivity;
+import com.syrovio.vls.utils.NativeUtils;
 
 import backend.StubServer;
 
@@ -139,6 +142,26 @@ public abstract class AppTestBase {
             texts.add(rowText(rv, i, id));
         }
         return texts;
+    }
+
+    /** True while a progress dialog that the app showed is still on screen. */
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** From now on the app's requests get an answer that is not 200, which PostData reads as "failed". */
+    protected void answerFailed(Context context) {
+        NativeUtils.setShdPrefByKey(context, "app_domain", "http://127.0.0.1:" + server.port() + "/down/");
+    }
+
+    /** From now on the app's requests throw an IOException: nothing listens on that port. */
+    protected static void cutConnection(Context context) {
+        NativeUtils.setShdPrefByKey(context, "app_domain", "http://127.0.0.1:1/");
     }
 
     protected Dialog latestDialog() {

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 
 import com.syrovio.vls.gprs.LoginActivity;
 import com.syrovio.vls.gprs.RetailerMenuActivity;
-import com.syrovio.vls.utils.NativeUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +39,7 @@ public class ErrorPathsTest extends AppTestBase {
     @Test
     public void failedAnswerShowsPleaseTryAgain() {
         LoginActivity login = login("retailer1", "ret@123");
-        NativeUtils.setShdPrefByKey(login, "app_domain", "http://127.0.0.1:" + server.port() + "/down/");
+        answerFailed(login);
         RetailerMenuActivity menu = next(login, RetailerMenuActivity.class);
         assertEquals(menu.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
     }
