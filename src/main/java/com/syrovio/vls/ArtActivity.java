@@ -75,9 +75,6 @@ public abstract class ArtActivity extends AppCompatActivity {
 
                 NativeUtils.ErrorLog("Result", response);
                 if (!response.equals("failed")) {
-                    if (this.dismiss != null) {
-                        this.dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("AIR");
                     for (int j = 0; j < nl.getLength(); j++) {
@@ -105,6 +102,9 @@ public abstract class ArtActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
 
             super.onPostExecute(result);
+            if (this.dismiss != null) {
+                this.dismiss.dismiss();
+            }
             if (menuItems != null && !menuItems.isEmpty()) {
                 tv_mainbal.setText(menuItems.get(0).get("MAIN"));
                 tv_retailer_id.setText(menuItems.get(0).get("ID"));

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.syrovio.vls.gprs.LoginActivity;
+import com.syrovio.vls.gprs.ReportHomeActivity;
 import com.syrovio.vls.gprs.RetailerMenuActivity;
 
 import org.junit.Test;
@@ -42,5 +43,17 @@ public class ErrorPathsTest extends AppTestBase {
         answerFailed(login);
         RetailerMenuActivity menu = next(login, RetailerMenuActivity.class);
         assertEquals(menu.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void headerClosesItsSpinnerWhenTheAnswerFailsOrTheRequestThrows() {
+        LoginActivity login = login("retailer1", "ret@123");
+        answerFailed(login);
+        start(ReportHomeActivity.class);
+        assertFalse(progressShowing());
+
+        cutConnection(login);
+        start(ReportHomeActivity.class);
+        assertFalse(progressShowing());
     }
 }

@@ -24,6 +24,7 @@ import com.syrovio.vls.utils.PostData;
 import com.syrovio.vls.utils.XMLParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -102,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
     private void doLogin() {
         if (!NativeUtils.getShdPrefByKey(LoginActivity.this, "app_domain").equals("")) {
             if (NetworkConnectivity.checkNow(getApplicationContext())) {
-                async_task = new DoLogin().execute(et_user_name.getText().toString().replace(" ", "%20"), et_password.getText().toString().replace(" ", "%20"));
+                async_task = new DoLogin().execute(et_user_name.getText().toString(), et_password.getText().toString());
             } else {
                 NativeUtils.callNoInternetActivity(LoginActivity.this);
             }
@@ -256,13 +257,13 @@ public class LoginActivity extends AppCompatActivity {
         protected Boolean doInBackground(final String... strings) {
             PostData postData = new PostData(getApplicationContext());
             try {
-                String uid = strings[0];
-                String pwd = strings[1];
+                String uid = URLEncoder.encode(strings[0], "UTF-8");
+                String pwd = URLEncoder.encode(strings[1], "UTF-8");
                 NativeUtils.ErrorLog("URL", "GPRSService.asmx/ValidateLoginCredentials?");
                 response = postData.postData(NativeUtils.getShdPrefByKey(LoginActivity.this, "app_domain") + "GPRSService.asmx/ValidateLoginCredentials?uid=" + uid + "&pwd=" + pwd);
                 if (!response.equals("failed")) {
-                    NativeUtils.setShdPrefByKey(LoginActivity.this, "uid", strings[0]);
-                    NativeUtils.setShdPrefByKey(LoginActivity.this, "pwd", strings[1]);
+                    NativeUtils.setShdPrefByKey(LoginActivity.this, "uid", uid);
+                    NativeUtils.setShdPrefByKey(LoginActivity.this, "pwd", pwd);
                     if (dismiss != null) dismiss.dismiss();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); i++) {

@@ -24,7 +24,7 @@ public class NativeUtils {
     public static final int PREF_NAME = R.string.app_name;
 
     public static void setShdPrefByKey(Context context, String key, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(String.valueOf(PREF_NAME), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(PREF_NAME), Context.MODE_PRIVATE);
         if (value == null)
             sharedPreferences.edit().putString(key, "").commit();
         else
@@ -42,7 +42,7 @@ public class NativeUtils {
     }
 
     public static String getShdPrefByKey(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(String.valueOf(PREF_NAME), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(PREF_NAME), Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
@@ -52,7 +52,7 @@ public class NativeUtils {
     }
 
     public static void clearShdPrefSelected(Context context, String key) {
-        context.getSharedPreferences(String.valueOf(PREF_NAME), Context.MODE_PRIVATE)
+        context.getSharedPreferences(context.getString(PREF_NAME), Context.MODE_PRIVATE)
                 .edit().remove(key).commit();
     }
 

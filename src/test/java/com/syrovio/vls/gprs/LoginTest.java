@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ public class LoginTest extends AppTestBase {
         String stand_in = "http://127.0.0.1:" + server.port() + "/";
         assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "app_domain"));
         assertEquals(stand_in, NativeUtils.getShdPrefByKey(login, "money_transfer_url"));
+        assertEquals("R1001", login.getSharedPreferences(login.getString(R.string.app_name), Context.MODE_PRIVATE).getString("rid", ""));
         RetailerMenuActivity menu = next(login, RetailerMenuActivity.class);
         assertEquals("5000.00", text(menu, R.id.tv_mainbal));
         assertEquals("1001", text(menu, R.id.tv_retailer_id));
@@ -43,9 +45,10 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void passwordWithASpaceLogsIn() {
-        server.account("retailer2").password = "ret 2";
-        next(login("retailer2", "ret 2"), RetailerMenuActivity.class);
+    public void passwordWithASpaceAndUrlCharactersLogsInAndReadsTheHeader() {
+        server.account("retailer2").password = "ret 2&+#";
+        RetailerMenuActivity menu = next(login("retailer2", "ret 2&+#"), RetailerMenuActivity.class);
+        assertEquals("2500.00", text(menu, R.id.tv_mainbal));
     }
 
     @Test
