@@ -245,10 +245,6 @@ public class BookingCompliants extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
                     Document element = parser.getDomElement(response);
 
                     NodeList nl = element.getElementsByTagName("TR");
@@ -276,6 +272,7 @@ public class BookingCompliants extends ArtActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(BookingCompliants.this, getString(R.string.please_try_again));
             }
 
             return true;
@@ -285,6 +282,9 @@ public class BookingCompliants extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
 
             ll_parent.setVisibility(View.GONE);
             ll_list.setVisibility(View.VISIBLE);
@@ -356,11 +356,6 @@ public class BookingCompliants extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
-
                     Document element = parser.getDomElement(response);
 
                     NodeList nl = element.getElementsByTagName("RESULT");
@@ -374,6 +369,7 @@ public class BookingCompliants extends ArtActivity {
 
                         return true;
                     }
+                    NativeUtils.showToast(BookingCompliants.this, result);
                 } else {
                     NativeUtils.showToast(BookingCompliants.this, getString(R.string.please_try_again));
                 }
@@ -381,6 +377,7 @@ public class BookingCompliants extends ArtActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(BookingCompliants.this, getString(R.string.please_try_again));
             }
 
             return false;
@@ -390,8 +387,14 @@ public class BookingCompliants extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
 
             date="";
+            if (!result) {
+                return;
+            }
 
             ArrayList<HashMap<String, String>> transactionReportItems = new ArrayList<>();
 

@@ -78,9 +78,6 @@ public class BookingList extends ArtActivity{
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     getList.clear();
 
                     Document element = parser.getDomElement(response);
@@ -109,6 +106,7 @@ public class BookingList extends ArtActivity{
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(BookingList.this, getString(R.string.please_try_again));
             }
 
             return true;
@@ -118,6 +116,9 @@ public class BookingList extends ArtActivity{
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!getList.isEmpty()) {
 
                 getListAdapter = new GetListAdapter(BookingList.this, getList);

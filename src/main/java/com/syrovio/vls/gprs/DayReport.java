@@ -107,10 +107,6 @@ public class DayReport extends ArtActivity {
 
                 response = postData.postData(url);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-                    menuItems.clear();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("RESULT");
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -129,6 +125,7 @@ public class DayReport extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(DayReport.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -136,6 +133,9 @@ public class DayReport extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             date = "";
             if(!menuItems.isEmpty()){
                 showReportResultDialog();
@@ -150,6 +150,7 @@ public class DayReport extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            menuItems.clear();
             dismiss = ArtProgressDialog.show(DayReport.this, false);
         }
 

@@ -69,7 +69,6 @@ public class GetList extends ArtActivity {
                 String rid = NativeUtils.getShdPrefByKey(GetList.this, "rid");
                 response = postData.postData(app_domain + "GPRSService.asmx/TransactionList?uid=" + uid + "&pwd=" + pwd + "&rid=" + rid + "&Nos=" + strings[0] + "&MobileNo=");
                 if (!response.equals("failed")) {
-                    if (dismiss != null) dismiss.dismiss();
                     getList.clear();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -90,6 +89,7 @@ public class GetList extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(GetList.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -97,6 +97,7 @@ public class GetList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aboolean) {
             super.onPostExecute(aboolean);
+            if (dismiss != null) dismiss.dismiss();
             if (!getList.isEmpty()) {
                 getListAdapter = new GetListAdapter(GetList.this, getList);
                 rv_eb_list.setAdapter(getListAdapter);

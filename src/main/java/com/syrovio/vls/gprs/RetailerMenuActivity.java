@@ -303,11 +303,11 @@ public class RetailerMenuActivity extends ArtActivity {
     /*Async Task for Recent Transactions*/
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override
@@ -332,7 +332,7 @@ public class RetailerMenuActivity extends ArtActivity {
                         String[] response = result.split("\\#");
                         for (int j = 0; j < response.length; j++) {
                             map.put(String.valueOf(j), response[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 } else {
@@ -350,6 +350,7 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(RetailerMenuActivity.this, recentTranscations);
             rv_recent_transactions.setAdapter(recentTransactionAdapter);
         }
@@ -383,10 +384,6 @@ public class RetailerMenuActivity extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("RESULT");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -413,6 +410,9 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             // nothing was fetched, keep the stored numbers
             if (number.isEmpty()) {
                 return;
@@ -454,10 +454,6 @@ public class RetailerMenuActivity extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -481,6 +477,9 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             tv_scroller.setText(scrollerMessage);
         }
 

@@ -102,10 +102,6 @@ public class TransactionStatus extends ArtActivity {
                         mobileNumber);
 
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
                     transcationsMap.clear();
 
                     Document doc = parser.getDomElement(response);
@@ -136,6 +132,9 @@ public class TransactionStatus extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
 
             if (transcationsMap!=null) {
                 callAlertDialog();
@@ -195,12 +194,6 @@ public class TransactionStatus extends ArtActivity {
                         mobileNumber);
 
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
-                    getList.clear();
-
                     Document doc = parser.getDomElement(response);
                     NodeList xmlData = doc.getElementsByTagName("TR");
 
@@ -227,6 +220,7 @@ public class TransactionStatus extends ArtActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(TransactionStatus.this, getString(R.string.please_try_again));
             }
 
             return true;
@@ -235,6 +229,9 @@ public class TransactionStatus extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
 
             if (!getList.isEmpty()) {
                 callAlertDialog();
@@ -251,6 +248,7 @@ public class TransactionStatus extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            getList.clear();
 
             dismiss = ArtProgressDialog.show(TransactionStatus.this, false);
         }

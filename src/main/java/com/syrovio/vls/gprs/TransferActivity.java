@@ -159,11 +159,6 @@ public class TransferActivity extends ArtActivity {
                         NativeUtils.getShdPrefByKey(TransferActivity.this, "tpass"));
 
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
-
-
                     Document doc = parser.getDomElement(response);
                     NodeList xmlData = doc.getElementsByTagName("AIR");
 
@@ -187,6 +182,9 @@ public class TransferActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
 
             String result = responseMap.isEmpty() ? null : responseMap.get(0).get("RESULT");
 

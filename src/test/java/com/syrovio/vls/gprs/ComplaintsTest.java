@@ -1,6 +1,7 @@
 package com.syrovio.vls.gprs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
+import com.syrovio.vls.SuccessDialog;
 
 import backend.Complaint;
 
@@ -64,6 +66,56 @@ public class ComplaintsTest extends AppTestBase {
         assertEquals("Complaint " + server.complaints.get(1).id + ": Talk time short",
                 rowText(list, 0, R.id.tv_remark));
         assertEquals("TranID :" + older, rowText(list, 1, R.id.tv_transaction_id));
+    }
+
+    @Test
+    public void refusedFailedAndBrokenBookingsShowNoSuccess() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        recharge(menu, R.id.img_airtel, "9876500001", "149");
+        BookingCompliants book = fetch();
+        RecyclerView rows = book.findViewById(R.id.rv_compliants_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        complain(openRow(rows, 0), "Recharge not received");
+        assertEquals("You Successfully Booked!", text(latestDialog(), R.id.tv_message));
+
+        complain(openRow(rows, 0), "Recharge still not received");
+        assertEquals("FAILED: COMPLAINT " + server.complaints.get(0).id + " ALREADY BOOKED FOR REF NO "
+                + server.complaints.get(0).refNo, ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog() instanceof SuccessDialog);
+        answerFailed(book);
+        complain(openRow(rows, 0), "Recharge still not received");
+        failed();
+        assertFalse(latestDialog() instanceof SuccessDialog);
+        cutConnection(book);
+        complain(openRow(rows, 0), "Recharge still not received");
+        failed();
+        assertFalse(latestDialog() instanceof SuccessDialog);
+
+        fetch();
+        failed();
+        assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
+        start(BookingList.class);
+        failed();
+        assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
+    }
+
+    /** Looks up today's Rs.149 recharge to 9876500001 on a new BookingCompliants. */
+    private BookingCompliants fetch() {
+        BookingCompliants book = start(BookingCompliants.class);
+        type(book, R.id.et_mobile_number, "9876500001");
+        type(book, R.id.et_amount, "149");
+        click(book, R.id.tv_date);
+        click(((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        click(book, R.id.tv_continue);
+        return book;
+    }
+
+    /** After a failed or cut request no spinner is left and a toast asks to try again. */
+    private void failed() {
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private Dialog openRow(RecyclerView rows, int position) {

@@ -1,6 +1,7 @@
 package com.syrovio.vls.gprs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -159,6 +160,70 @@ public class ReportsTest extends AppTestBase {
         click(day, R.id.radio_normal);
         click(day, R.id.tv_done);
         noRecordFoundClosed();
+    }
+
+    @Test
+    public void failedAndBrokenLookupsCloseTheSpinnerAndShowNoEarlierResult() {
+        RetailerMenuActivity menu = retailerMenu();
+        recharge(menu, R.id.img_airtel, "9876500001", "149");
+        click(menu, R.id.ll_search);
+        TransactionStatus search = next(menu, TransactionStatus.class);
+        type(search, R.id.et_mobile_number, "9876500001");
+        click(search, R.id.tv_get_status);
+        assertEquals(1, latestDialog().<RecyclerView>findViewById(R.id.rv_transaction_status).getAdapter().getItemCount());
+        answerFailed(search);
+        click(search, R.id.tv_get_status);
+        failedClosed();
+        cutConnection(search);
+        click(search, R.id.tv_get_status);
+        failedClosed();
+
+        ReportHomeActivity reports = reports(menu);
+        answerFailed(menu);
+        transactionList(reports);
+        failedClosed();
+        cutConnection(menu);
+        transactionList(reports);
+        failedClosed();
+    }
+
+    @Test
+    public void dayReportAfterAFailedOrBrokenRequestShowsNoEarlierReport() {
+        RetailerMenuActivity menu = retailerMenu();
+        ReportHomeActivity reports = reports(menu);
+        click(reports, R.id.ll_day_book);
+        DayReport report = next(reports, DayReport.class);
+        pickDay(report, LocalDate.now());
+        click(report, R.id.radio_normal);
+        click(report, R.id.tv_done);
+        assertEquals("5000.00", text(latestDialog(), R.id.tv_opening_bal));
+        click(latestDialog(), R.id.img_close);
+
+        answerFailed(report);
+        pickDay(report, LocalDate.now());
+        click(report, R.id.tv_done);
+        failedClosed();
+        cutConnection(report);
+        pickDay(report, LocalDate.now());
+        click(report, R.id.tv_done);
+        failedClosed();
+    }
+
+    /** After a failed or cut request: no spinner is left, a toast asks to try again, "No Record Found" shows and is closed. */
+    private void failedClosed() {
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        noRecordFoundClosed();
+    }
+
+    /** Opens the transaction list of the last ten. */
+    private void transactionList(ReportHomeActivity reports) {
+        click(reports, R.id.ll_transaction_list);
+        Dialog count = latestDialog();
+        click(count, R.id.cb_ten);
+        click(count, R.id.tv_done);
+        next(reports, GetList.class);
     }
 
     /** The latest dialog is a new FailDialog saying "No Record Found"; its done closes it. */

@@ -2,6 +2,7 @@ package com.syrovio.vls.gprs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.syrovio.vls.moneytransfer.CustomerBeneficiaryDetailsActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -82,6 +85,29 @@ public class RetailerMenuTest extends AppTestBase {
         click(menu, R.id.ll_money_transfer);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("Money Transfer is not available for your account", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipeKeepsTheShownListUntilTheNewOneComes() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        recharge(menu, R.id.img_airtel, "9876543210", "100");
+        SwipeRefreshLayout.OnRefreshListener swipe =
+                ReflectionHelpers.getField(menu.findViewById(R.id.srl_recent_transaction), "mListener");
+        swipe.onRefresh();
+        assertEquals(asList("No recent transactions"), rows(menu));
+        settle();
+        assertEquals(asList("AIRTEL 9876543210 Rs.100.00\nSUCCESS"), rows(menu));
+    }
+
+    @Test
+    public void failedAndBrokenAnswersCloseTheMenuSpinners() {
+        LoginActivity login = login("retailer1", "ret@123");
+        answerFailed(login);
+        next(login, RetailerMenuActivity.class);
+        assertFalse(progressShowing());
+        cutConnection(login);
+        start(RetailerMenuActivity.class);
+        assertFalse(progressShowing());
     }
 
     private void assertCall(Activity from, String number) {

@@ -1,6 +1,7 @@
 package com.syrovio.vls.gprs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -30,6 +31,17 @@ public class TransferTest extends AppTestBase {
         // more than the special balance: the server refuses and the fail dialog shows
         assertEquals("Please Try Again !!!.", transfer("900", "1234"));
         assertEquals(500.00, account.specialBalance, 0.001);
+    }
+
+    @Test
+    public void failedAndBrokenTransfersCloseTheSpinner() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        answerFailed(menu);
+        assertEquals("Please Try Again !!!.", transfer("200", "1234"));
+        assertFalse(progressShowing());
+        cutConnection(menu);
+        assertEquals("Please Try Again !!!.", transfer("200", "1234"));
+        assertFalse(progressShowing());
     }
 
     /** Starts TransferActivity (nothing links it), sends amount with that PIN; the message shown. */
