@@ -142,10 +142,7 @@ public class PaymentCollection extends ArtActivity {
             try {
                 response = postData.postData(NativeUtils.getShdPrefByKey(PaymentCollection.this, "app_domain") + "GPRSService.asmx/NewRetailerList?uid=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "pwd") +
                         "&rid=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "rid"));
-                if (response != null) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
+                if (!response.equals("failed")) {
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -156,9 +153,14 @@ public class PaymentCollection extends ArtActivity {
                         map.put("MAINBAL", parser.getValue(e, "MAINBAL"));
                         retailerList.add(map);
                     }
+                } else {
+                    NativeUtils.showToast(PaymentCollection.this, getString(R.string.please_try_again));
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(PaymentCollection.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
@@ -166,6 +168,10 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
+            if (!aBoolean) return;
             retailerListDialog = new RetailerListDialog(PaymentCollection.this, retailerList, new RetailerListInterface() {
                         @Override
                         public void onReceive(Dialog dialog, String RetId, String name, String balance) {
@@ -198,9 +204,6 @@ public class PaymentCollection extends ArtActivity {
                         + "&pwd=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "pwd") + "&rid=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "rid") +
                         "&DID=" + webID + "&Amount=" + amount + "&TDate=" + date);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     // main node
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("AIR");
@@ -210,9 +213,12 @@ public class PaymentCollection extends ArtActivity {
 
                         responseMap.add(map);
                     }
+                } else {
+                    NativeUtils.showToast(PaymentCollection.this, getString(R.string.please_try_again));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(PaymentCollection.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -226,6 +232,9 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!responseMap.isEmpty() && responseMap.get(0).get("RESULT").contains("SUCCESS")) {
                 new SuccessDialog(PaymentCollection.this, responseMap).show();
             }
@@ -295,6 +304,7 @@ public class PaymentCollection extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             dismiss = ArtProgressDialog.show(PaymentCollection.this, false);
+            webID = "";
         }
 
         @Override
@@ -305,9 +315,6 @@ public class PaymentCollection extends ArtActivity {
                     response = postData.postData(NativeUtils.getShdPrefByKey(PaymentCollection.this, "app_domain") + "GPRSService.asmx/FetchWebReferenceID?uid=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "uid") +
                             "&pwd=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "pwd") + "&orid=" + NativeUtils.getShdPrefByKey(PaymentCollection.this, "rid") + "&rid=" + accountId);
                     if (!response.equals("failed")) {
-                        if (dismiss != null) {
-                            dismiss.dismiss();
-                        }
                         // main node
                         Document doc = parser.getDomElement(response);
                         NodeList nl = doc.getElementsByTagName("AIR");
@@ -326,6 +333,9 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!"".equals(amount)) {
                 if (!"".equals(accountId)) {
                     if (!"".equals(webID)) {
@@ -334,6 +344,8 @@ public class PaymentCollection extends ArtActivity {
                         } else {
                             NativeUtils.callNoInternetActivity(PaymentCollection.this);
                         }
+                    } else {
+                        Toast.makeText(PaymentCollection.this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(PaymentCollection.this, "Please select account Id First", Toast.LENGTH_SHORT).show();

@@ -239,10 +239,8 @@ public class PaymentTransfer extends ArtActivity {
                         "app_domain")+"GPRSService.asmx/NewRetailerList?uid="+NativeUtils.getShdPrefByKey
                         (PaymentTransfer.this,"uid")+"&"+"pwd="+NativeUtils.getShdPrefByKey
                         (PaymentTransfer.this,"pwd")+"&"+"rid="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,"rid"));
-                if(response!=null)
+                if(!response.equals("failed"))
                 {
-                    if(dismiss!=null)
-                        dismiss.dismiss();
                     Document element = parser.getDomElement(response);
                     NodeList nodeList = element.getElementsByTagName("TR");
 
@@ -255,8 +253,15 @@ public class PaymentTransfer extends ArtActivity {
                         retailerList.add(map);
                     }
                 }
+                else
+                {
+                    NativeUtils.showToast(PaymentTransfer.this, getString(R.string.please_try_again));
+                    return false;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(PaymentTransfer.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
@@ -265,6 +270,10 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
+            if(!aBoolean)
+                return;
             retailerListDialog=new RetailerListDialog(PaymentTransfer.this, retailerList, new RetailerListInterface() {
                 @Override
                 public void onReceive(Dialog dialog, String id, String name, String balance) {
@@ -308,10 +317,8 @@ public class PaymentTransfer extends ArtActivity {
                         (PaymentTransfer.this,"pwd")+"&rid="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,"rid")+
                         "&DID="+accountId+"&RawAmount="+strings[0]+"&CommAmount="+strings[1]+"&PaymentSatus="+payment+
                         "&"+"TPass="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,"tpass"));
-                if(response!=null)
+                if(!response.equals("failed"))
                 {
-                    if(dismiss!=null)
-                        dismiss.dismiss();
                     Document element = parser.getDomElement(response);
                     NodeList nodeList = element.getElementsByTagName("AIR");
                     for(int i=0; i < nodeList.getLength(); i++) {
@@ -330,7 +337,9 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            String status=responseMap.get(0).get("STATUS");
+            if(dismiss!=null)
+                dismiss.dismiss();
+            String status=responseMap.isEmpty()?"":responseMap.get(0).get("STATUS");
             if(status.equals("SUCCESS"))
             {
                 map.put("RESULT","SUCCESS");
@@ -375,10 +384,8 @@ public class PaymentTransfer extends ArtActivity {
                             (PaymentTransfer.this,"uid")+"&"+"pwd="+NativeUtils.getShdPrefByKey
                             (PaymentTransfer.this,"pwd")+"&orid="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,
                             "rid")+"&rid="+accountId);
-                    if(response!=null)
+                    if(!response.equals("failed"))
                     {
-                        if(dismiss!=null)
-                            dismiss.dismiss();
                         Document element = parser.getDomElement(response);
                         NodeList nodeList = element.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
@@ -397,6 +404,8 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
         }
 
         @Override
@@ -428,10 +437,8 @@ public class PaymentTransfer extends ArtActivity {
                             (PaymentTransfer.this,"uid")+"&"+"pwd="+NativeUtils.getShdPrefByKey
                             (PaymentTransfer.this,"pwd")+"&"+"RID="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,
                             "rid")+"&did="+webID);
-                    if(response!=null)
+                    if(!response.equals("failed"))
                     {
-                        if(dismiss!=null)
-                            dismiss.dismiss();
                         Document element = parser.getDomElement(response);
                         NodeList nodeList = element.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
@@ -439,8 +446,15 @@ public class PaymentTransfer extends ArtActivity {
                             flatcomm=Double.valueOf(parser.getValue(childElement,"RESULT"));
                         }
                     }
-                } catch (IOException e) {
+                    else
+                    {
+                        NativeUtils.showToast(PaymentTransfer.this, getString(R.string.please_try_again));
+                        return false;
+                    }
+                } catch (IOException | NumberFormatException e) {
                     e.printStackTrace();
+                    NativeUtils.showToast(PaymentTransfer.this, getString(R.string.please_try_again));
+                    return false;
                 }
             }
             return true;
@@ -450,7 +464,17 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            int amount=Integer.parseInt(edt_amount.getText().toString());
+            if(dismiss!=null)
+                dismiss.dismiss();
+            if(!aBoolean)
+                return;
+            int amount;
+            try {
+                amount=Integer.parseInt(edt_amount.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(PaymentTransfer.this,"Please Enter the Valid Amount",Toast.LENGTH_SHORT).show();
+                return;
+            }
             commstionAmt= amount + (flatcomm * amount) / 100;
             Log.e("commstionAmt",String.valueOf(commstionAmt));
             et_flatcommison.setText(String.valueOf(commstionAmt));

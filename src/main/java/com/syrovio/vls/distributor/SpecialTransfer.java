@@ -119,8 +119,6 @@ public class SpecialTransfer extends ArtActivity {
                         +"&rid="+NativeUtils.getShdPrefByKey(SpecialTransfer.this, "rid")+"&amount="+amount);
 
                 if (!response.equals("failed")){
-                    if(dismiss!=null)
-                        dismiss.dismiss();
 
                     Element element;
                     Document document=parser.getDomElement(response);
@@ -142,6 +140,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
 
             if (!responseMap.isEmpty() && responseMap.get(0).get("RESULT").contains("TRANS")){
                 SuccessDialog successDialog=new SuccessDialog(SpecialTransfer.this,responseMap);
@@ -189,8 +189,6 @@ public class SpecialTransfer extends ArtActivity {
                         +"&rid="+NativeUtils.getShdPrefByKey(SpecialTransfer.this, "rid"));
 
                 if (!response.equals("failed")){
-                    if(dismiss!=null)
-                        dismiss.dismiss();
 
                     Element element;
 
@@ -223,6 +221,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
 
             if (!"".equals(main_bal)){
                 tv_dist_mainbal.setText(main_bal);
@@ -262,8 +262,6 @@ public class SpecialTransfer extends ArtActivity {
                         +"&rid="+NativeUtils.getShdPrefByKey(SpecialTransfer.this, "rid"));
 
                 if (!response.equals("failed")){
-                    if(dismiss!=null)
-                        dismiss.dismiss();
 
                     Element element;
 
@@ -294,6 +292,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
 
             if (!"".equals(spl_bal)){
                 tv_dist_splbal.setText(spl_bal);

@@ -2,6 +2,7 @@ package com.syrovio.vls.distributor;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,7 +15,10 @@ import com.syrovio.vls.R;
 import com.syrovio.vls.gprs.DistributorMenu;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Jobs 19, 20 and 25: stock transfer, payment collection and special transfer, after the distributor's login. */
 public class StockTransferTest extends AppTestBase {
@@ -57,6 +61,70 @@ public class StockTransferTest extends AppTestBase {
         assertEquals("Failed Please Try again !!!", message());
         assertEquals(100000, server.account("dist1").mainBalance, 0.001);
         assertEquals(5000, server.account("retailer1").mainBalance, 0.001);
+    }
+
+    @Test
+    public void stockTransferScreenClosesItsSpinnerAndCrashesNotWhenAnswersFail() {
+        DistributorMenu menu = next(login("dist1", "dist@123"), DistributorMenu.class);
+        click(menu, R.id.ll_transfer);
+        PaymentTransfer screen = next(menu, PaymentTransfer.class);
+        click(screen, R.id.tv_ret_id);
+        click(row(latestDialog().findViewById(R.id.rv_retailer_list), 0));
+        click(screen, R.id.tv_fetch);
+        assertEquals("Please Enter the Valid Amount", ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.edt_amount, "1000");
+        server.account("dist1").password = "changed"; // the commission answer is then no number
+        click(screen, R.id.tv_fetch);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(screen, R.id.et_flatcommison));
+        server.account("dist1").password = "dist@123";
+        click(screen, R.id.tv_fetch);
+        assertEquals("1025.0", text(screen, R.id.et_flatcommison));
+
+        answerFailed(screen);
+        click(screen, R.id.tv_ret_id);
+        assertFalse(progressShowing());
+        assertFalse(latestDialog() instanceof RetailerListDialog);
+        click(screen, R.id.tv_fetch);
+        assertFalse(progressShowing());
+
+        cutConnection(screen);
+        click(screen, R.id.tv_transfer);
+        ((EditText) latestDialog().findViewById(R.id.et_pin)).setText("4321");
+        click(latestDialog(), R.id.tv_done);
+        assertFalse(progressShowing());
+        assertEquals("Failed Please Try again !!!", message());
+        assertTrue(server.transactions.isEmpty());
+    }
+
+    @Test
+    public void paymentCollectionClosesItsSpinnerAndSaysSoWhenARequestThrows() throws InterruptedException {
+        DistributorMenu menu = next(login("dist1", "dist@123"), DistributorMenu.class);
+        click(menu, R.id.ll_payment_collection);
+        PaymentCollection screen = next(menu, PaymentCollection.class);
+        pickRetailer(screen, 0);
+        type(screen, R.id.edt_amount, "500");
+        // the web reference comes, then the connection drops before the payment is sent
+        screen.findViewById(R.id.tv_done).performClick();
+        for (int i = 0; i < 1000 && screen.webID.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        cutConnection(screen);
+        settle();
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        click(screen, R.id.tv_done);
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(screen, R.id.tv_ret_id);
+        assertFalse(progressShowing());
+        assertFalse(latestDialog() instanceof RetailerListDialog);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1500, server.account("retailer1").outstanding, 0.001);
     }
 
     @Test
@@ -113,6 +181,23 @@ public class StockTransferTest extends AppTestBase {
         click(refused, R.id.tv_transfer);
         assertEquals("Please Try Again !!!.", message());
         assertEquals(97000, server.account("dist1").mainBalance, 0.001);
+    }
+
+    @Test
+    public void specialTransferClosesItsSpinnersWhenAnswersFail() {
+        next(login("dist1", "dist@123"), DistributorMenu.class);
+        SpecialTransfer screen = start(SpecialTransfer.class);
+        answerFailed(screen);
+        type(screen, R.id.edt_amount, "500");
+        click(screen, R.id.tv_transfer);
+        assertFalse(progressShowing());
+        assertEquals("Please Try Again !!!.", message());
+
+        start(SpecialTransfer.class);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        // the spinners of the two balances, shown after the header's
+        assertFalse(shown.get(shown.size() - 2).isShowing());
+        assertFalse(shown.get(shown.size() - 1).isShowing());
     }
 
     /** Transfer tile → retailer picked from the searched list → amount → fetch → transfer → PIN. */
