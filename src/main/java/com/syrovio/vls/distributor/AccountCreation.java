@@ -86,8 +86,8 @@ public class AccountCreation extends ArtActivity{
                     et_user_name.setError("Please enter UserName");
                 } else if (user_password.equals("")) {
                     et_user_password.setError("Please enter UserPassword");
-                } else if (flatcommsion.equals("")) {
-                    et_flatcommison.setError("Please enter FlaTCommssion");
+                } else if (tran_password.equals("")) {
+                    et_user_tran_password.setError("Please enter TransactionPassword");
                 } else {
                     callRetailerCreation();
                 }
@@ -118,9 +118,6 @@ public class AccountCreation extends ArtActivity{
             try {
                 response = postData.postData((NativeUtils.getShdPrefByKey(AccountCreation.this, "app_domain")) + "GPRSService.asmx/RegisterCustomer?uid=" + NativeUtils.getShdPrefByKey(AccountCreation.this, "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(AccountCreation.this, "pwd") + "&RID=" + NativeUtils.getShdPrefByKey(AccountCreation.this, "rid") + "&RetailerID=" + encodeParam(retailerId) + "&Cperson=" + encodeParam(shop_name) + "&ContactNo=" + encodeParam(contact_number) + "&TransactionNo=" + encodeParam(transaction_number) + "&FComm=" + encodeParam(flatcommsion) + "&UserName=" + encodeParam(user_name) + "&Password=" + encodeParam(user_password) + "&TranPassword=" + encodeParam(tran_password));
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("AIR");
                     if (nl.getLength() > 0) {
@@ -135,12 +132,19 @@ public class AccountCreation extends ArtActivity{
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
 
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
+            if (!res) {
+                NativeUtils.showToast(AccountCreation.this, getString(R.string.please_try_again));
+                return;
+            }
             HashMap<String, String> map = new HashMap<>();
             map.put("RESULT", "Success");
             resultMap.add(map);

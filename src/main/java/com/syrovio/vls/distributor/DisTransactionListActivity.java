@@ -70,9 +70,6 @@ public class DisTransactionListActivity extends ArtActivity {
             try {
                 response = postData.postData((NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "app_domain")) + "GPRSService.asmx/DisTransactionList?uid=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "rid")) + "&Nos=" + args[0]);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     getTransactionList.clear();
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("TR");
@@ -100,6 +97,9 @@ public class DisTransactionListActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!getTransactionList.isEmpty()) {
                 disTransactionListAdapter = new DisTransactionListAdapter(DisTransactionListActivity.this, getTransactionList);
                 rv_transaction_list.setAdapter(disTransactionListAdapter);

@@ -65,9 +65,6 @@ public class DistributorTransferList extends ArtActivity {
             try {
                 response = postData.postData((NativeUtils.getShdPrefByKey(DistributorTransferList.this, "app_domain")) + "GPRSService.asmx/TransferList?uid=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "rid")));
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     getTransferList.clear();
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("TR");
@@ -92,6 +89,9 @@ public class DistributorTransferList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!getTransferList.isEmpty()) {
                 distributorTransferList = new DistributorListAdapter(DistributorTransferList.this, getTransferList);
                 rv_transfer_list.setAdapter(distributorTransferList);

@@ -64,9 +64,6 @@ public class OutstandingList extends ArtActivity {
             try {
                 response = postData.postData((NativeUtils.getShdPrefByKey(OutstandingList.this, "app_domain")) + "GPRSService.asmx/DisOutstandingList?uid=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "rid")));
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     getOutstandingList.clear();
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("TR");
@@ -88,6 +85,9 @@ public class OutstandingList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!getOutstandingList.isEmpty()) {
                 outstadingListAdapter = new OutstadingListAdapter(OutstandingList.this, getOutstandingList);
                 rv_outstanding_list.setAdapter(outstadingListAdapter);

@@ -116,9 +116,6 @@ public class PaymentCollectionList extends ArtActivity {
                 response = postData.postData(NativeUtils.getShdPrefByKey(PaymentCollectionList.this, "app_domain") + "GPRSService.asmx/DisCollectionReport?uid=" + NativeUtils.getShdPrefByKey(PaymentCollectionList.this,
                         "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(PaymentCollectionList.this, "pwd") + "&rid=" + NativeUtils.getShdPrefByKey(PaymentCollectionList.this, "rid") + "&TDate=" + date);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     // main node
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("TR");
@@ -148,6 +145,9 @@ public class PaymentCollectionList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (!transactionReportItems.isEmpty()) {
                 ll_parent.setVisibility(View.GONE);
                 ll_list.setVisibility(View.VISIBLE);

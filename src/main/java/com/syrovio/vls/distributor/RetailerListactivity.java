@@ -118,9 +118,6 @@ public class RetailerListactivity extends ArtActivity {
                         +"&rid="+NativeUtils.getShdPrefByKey(RetailerListactivity.this, "rid"));
 
                 if (!response.equals("failed")){
-                    if(dismiss!=null)
-                        dismiss.dismiss();
-
 
                     Element element;
                     getRetailerList.clear();
@@ -161,6 +158,8 @@ public class RetailerListactivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if(dismiss!=null)
+                dismiss.dismiss();
 
             if(!getRetailerList.isEmpty()){
 

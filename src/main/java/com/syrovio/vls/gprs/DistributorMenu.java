@@ -313,9 +313,6 @@ public class DistributorMenu extends ArtActivity {
                         + "&RID=" + NativeUtils.getShdPrefByKey(DistributorMenu.this, "rid");
                 response = postData.postData(URL);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -334,6 +331,9 @@ public class DistributorMenu extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             tv_scroller.setText(scrollerMessage);
         }
 
@@ -350,11 +350,11 @@ public class DistributorMenu extends ArtActivity {
 
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override
@@ -375,7 +375,7 @@ public class DistributorMenu extends ArtActivity {
                         String Values[] = Results.split("\\#");
                         for (int j = 0; j < Values.length; j++) {
                             map.put((j + ""), Values[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 } else {
@@ -390,6 +390,7 @@ public class DistributorMenu extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            recentTranscations = rows;
             recentTransactionAdapter= new RecentTransactionAdapter(DistributorMenu.this, recentTranscations);
             rv_recent_transfer_list.setAdapter(recentTransactionAdapter);
         }

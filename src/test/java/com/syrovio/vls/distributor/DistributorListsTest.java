@@ -1,9 +1,12 @@
 package com.syrovio.vls.distributor;
 
+import static com.syrovio.vls.distributor.DistributorMenuTest.lastSpinnerShowing;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
+import java.util.List;
 
 /** Jobs 21, 22 and 23: collection report, outstanding and transfer lists, retailer list, after the distributor's login. */
 public class DistributorListsTest extends AppTestBase {
@@ -97,6 +101,32 @@ public class DistributorListsTest extends AppTestBase {
         assertEquals("R1002", transfer.getIntent().getStringExtra("retID"));
         assertEquals("R1002", ((TextView) transfer.findViewById(R.id.tv_accountId)).getText().toString());
         assertEquals(View.GONE, transfer.findViewById(R.id.tv_ret_id).getVisibility());
+    }
+
+    @Test
+    public void failedAndBrokenAnswersCloseEachListsSpinnerAndSayNoRecordFound() {
+        DistributorMenu menu = menu();
+        int[] tiles = {R.id.ll_retailer_list, R.id.ll_outstanding_report, R.id.ll_transfer_list, R.id.ll_collection_report};
+        List<Class<? extends Activity>> screens = asList(RetailerListactivity.class, OutstandingList.class,
+                DistributorTransferList.class, PaymentCollectionList.class);
+        for (int round = 0; round < 2; round++) {
+            if (round == 0) {
+                answerFailed(menu);
+            } else {
+                cutConnection(menu);
+            }
+            for (int i = 0; i < tiles.length; i++) {
+                click(menu, tiles[i]);
+                Activity list = next(menu, screens.get(i));
+                if (list instanceof PaymentCollectionList) {
+                    click(list, R.id.tv_date);
+                    click(((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+                    click(list, R.id.tv_continue);
+                }
+                assertFalse(lastSpinnerShowing());
+                assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
+            }
+        }
     }
 
     private DistributorMenu menu() {

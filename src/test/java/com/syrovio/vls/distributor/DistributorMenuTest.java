@@ -2,25 +2,32 @@ package com.syrovio.vls.distributor;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
+import com.syrovio.vls.SuccessDialog;
 import com.syrovio.vls.gprs.BranchDialog;
 import com.syrovio.vls.gprs.DistributorMenu;
+import com.syrovio.vls.gprs.LoginActivity;
 import com.syrovio.vls.gprs.RetailerMenuActivity;
 
 import backend.Account;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,6 +58,29 @@ public class DistributorMenuTest extends AppTestBase {
         }
         click(menu, R.id.ll_exit);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void refreshKeepsTheShownTransfersUntilTheNewOnesCome() throws IOException {
+        backend("StockTransfer?uid=dist1&pwd=dist@123&rid=D2001&DID=R1001&RawAmount=1000&CommAmount=1025&PaymentSatus=&TPass=4321");
+        DistributorMenu menu = menu();
+        backend("StockTransfer?uid=dist1&pwd=dist@123&rid=D2001&DID=R1002&RawAmount=2000&CommAmount=2040&PaymentSatus=PAID&TPass=4321");
+        RecyclerView rows = menu.findViewById(R.id.rv_recent_transfer_list);
+        SwipeRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(menu.findViewById(R.id.srl_recent_transaction), "mListener");
+        swipe.onRefresh();
+        assertEquals(asList("Rs.1025.00 to R1001\nSUCCESS"), texts(rows, R.id.tv_recenttransaction));
+        settle();
+        assertEquals(asList("Rs.2040.00 to R1002\nSUCCESS", "Rs.1025.00 to R1001\nSUCCESS"),
+                texts(rows, R.id.tv_recenttransaction));
+    }
+
+    @Test
+    public void failedAndBrokenAnswersCloseTheMenuAndTransactionListSpinners() {
+        LoginActivity login = login("dist1", "dist@123");
+        answerFailed(login);
+        spinnersClose(next(login, DistributorMenu.class));
+        cutConnection(login);
+        spinnersClose(start(DistributorMenu.class));
     }
 
     @Test
@@ -106,6 +136,33 @@ public class DistributorMenuTest extends AppTestBase {
     }
 
     @Test
+    public void accountCreationNeedsATransactionPasswordAndReportsARejectedOrFailedRegistration() {
+        DistributorMenu menu = menu();
+        click(menu, R.id.ll_retailer_creation);
+        AccountCreation form = next(menu, AccountCreation.class);
+        fill(form, "R1003", "Murugan Stores", "retailer3", "new ret@3", "");
+        click(form, R.id.tv_continue);
+        assertEquals("Please enter TransactionPassword", ((EditText) form.findViewById(R.id.et_user_tran_password)).getError().toString());
+        assertEquals(3, server.accounts().size());
+
+        fill(form, "R1003", "Murugan Stores", "retailer1", "new ret@3", "1111");
+        click(form, R.id.tv_continue);
+        type(form, R.id.et_user_name, "retailer3");
+        answerFailed(form);
+        click(form, R.id.tv_continue);
+        assertFalse(progressShowing());
+        cutConnection(form);
+        click(form, R.id.tv_continue);
+        assertFalse(progressShowing());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(form.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SuccessDialog);
+        }
+        assertEquals(3, server.accounts().size());
+    }
+
+    @Test
     public void branchPickerHandsTheTappedBranchToItsCaller() {
         DistributorMenu menu = menu();
         ArrayList<HashMap<String, String>> branches = new ArrayList<>();
@@ -134,6 +191,12 @@ public class DistributorMenuTest extends AppTestBase {
     private void create(DistributorMenu menu, String rid, String shop, String user, String password, String pin) {
         click(menu, R.id.ll_retailer_creation);
         AccountCreation form = next(menu, AccountCreation.class);
+        fill(form, rid, shop, user, password, pin);
+        click(form, R.id.tv_continue);
+        assertEquals("Success", text(latestDialog(), R.id.tv_message));
+    }
+
+    private void fill(AccountCreation form, String rid, String shop, String user, String password, String pin) {
         type(form, R.id.et_retailer_id, rid);
         type(form, R.id.et_shop_name, shop);
         type(form, R.id.et_contact_number, "9000000003");
@@ -142,8 +205,26 @@ public class DistributorMenuTest extends AppTestBase {
         type(form, R.id.et_user_name, user);
         type(form, R.id.et_user_password, password);
         type(form, R.id.et_user_tran_password, pin);
-        click(form, R.id.tv_continue);
-        assertEquals("Success", text(latestDialog(), R.id.tv_message));
+    }
+
+    /** The menu's scroller spinner and, from a count of ten, the transaction list's are closed; the list says so. */
+    private void spinnersClose(DistributorMenu menu) {
+        assertFalse(lastSpinnerShowing());
+        click(menu, R.id.ll_transaction_list);
+        click(latestDialog(), R.id.cb_ten);
+        click(latestDialog(), R.id.tv_done);
+        next(menu, DisTransactionListActivity.class);
+        assertFalse(lastSpinnerShowing());
+        assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
+    }
+
+    /** True while the progress dialog shown last (after the balance header's own) is on screen. */
+    static boolean lastSpinnerShowing() {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            last = dialog instanceof ProgressDialog ? dialog : last;
+        }
+        return last != null && last.isShowing();
     }
 
     /** Arranges the stand-in's state through its own GPRSService.asmx method. */
