@@ -1,6 +1,5 @@
 package com.syrovio.vls.distributor;
 
-import static com.syrovio.vls.distributor.DistributorMenuTest.lastSpinnerShowing;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,7 +122,7 @@ public class DistributorListsTest extends AppTestBase {
                     click(((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
                     click(list, R.id.tv_continue);
                 }
-                assertFalse(lastSpinnerShowing());
+                assertFalse(progressShowing());
                 assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
             }
         }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -209,22 +208,13 @@ public class DistributorMenuTest extends AppTestBase {
 
     /** The menu's scroller spinner and, from a count of ten, the transaction list's are closed; the list says so. */
     private void spinnersClose(DistributorMenu menu) {
-        assertFalse(lastSpinnerShowing());
+        assertFalse(progressShowing());
         click(menu, R.id.ll_transaction_list);
         click(latestDialog(), R.id.cb_ten);
         click(latestDialog(), R.id.tv_done);
         next(menu, DisTransactionListActivity.class);
-        assertFalse(lastSpinnerShowing());
+        assertFalse(progressShowing());
         assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
-    }
-
-    /** True while the progress dialog shown last (after the balance header's own) is on screen. */
-    static boolean lastSpinnerShowing() {
-        Dialog last = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            last = dialog instanceof ProgressDialog ? dialog : last;
-        }
-        return last != null && last.isShowing();
     }
 
     /** Arranges the stand-in's state through its own GPRSService.asmx method. */

@@ -15,10 +15,7 @@ import com.syrovio.vls.R;
 import com.syrovio.vls.gprs.DistributorMenu;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 /** Jobs 19, 20 and 25: stock transfer, payment collection and special transfer, after the distributor's login. */
 public class StockTransferTest extends AppTestBase {
@@ -194,10 +191,7 @@ public class StockTransferTest extends AppTestBase {
         assertEquals("Please Try Again !!!.", message());
 
         start(SpecialTransfer.class);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        // the spinners of the two balances, shown after the header's
-        assertFalse(shown.get(shown.size() - 2).isShowing());
-        assertFalse(shown.get(shown.size() - 1).isShowing());
+        assertFalse(progressShowing());
     }
 
     /** Transfer tile → retailer picked from the searched list → amount → fetch → transfer → PIN. */
