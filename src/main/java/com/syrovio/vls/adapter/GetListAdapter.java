@@ -186,9 +186,11 @@ public class GetListAdapter extends RecyclerView.Adapter<GetListAdapter.ViewHold
                 // before the broader "EB" check below.
                 Picasso.with(activity).load(R.drawable.new_moneytransfer).into(holder.img_network);
             } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().contains("EB")) {
-                // When nothing matches, no load is made and the ImageView keeps the icon from the
-                // row that last used this holder.
                 Picasso.with(activity).load(R.drawable.new_electricity).into(holder.img_network);
+            } else {
+                // No icon for this network: clear the one the holder's earlier row left or is loading.
+                Picasso.with(activity).cancelRequest(holder.img_network);
+                holder.img_network.setImageDrawable(null);
             }
 
         }

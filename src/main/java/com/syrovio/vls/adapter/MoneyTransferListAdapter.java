@@ -130,12 +130,15 @@ public class MoneyTransferListAdapter extends RecyclerView.Adapter<MoneyTransfer
                 holder.tv_balance.setText(moneyTransferList.get(position).get("BALANCE"));
             }
 
-            // Only SUCCESS and FAILED load an icon. Any other status leaves the icon from the
-            // holder's earlier row in place.
+            // Only SUCCESS and FAILED load an icon. Any other status clears the icon from the
+            // holder's earlier row.
             if (moneyTransferList.get(position).get("STATUS") != null && moneyTransferList.get(position).get("STATUS").toUpperCase().equals("SUCCESS")) {
                 Picasso.with(activity).load(R.drawable.icons8_ok_36).into(holder.img_network);
             } else if (moneyTransferList.get(position).get("STATUS") != null && moneyTransferList.get(position).get("STATUS").toUpperCase().equals("FAILED")) {
                 Picasso.with(activity).load(R.drawable.icons8_cancel_36).into(holder.img_network);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.img_network);
+                holder.img_network.setImageDrawable(null);
             }
 
         }

@@ -312,6 +312,9 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             dismiss = ArtProgressDialog.show(CustomerBeneficiaryDetailsActivity.this, false);
+            CustomerList.clear();
+            errorCodeState = "";
+            errorMessage = "";
         }
 
         @Override
@@ -325,7 +328,6 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                 if (!response.equals("failed")) {
                     if (dismiss != null)
                         dismiss.dismiss();
-                    CustomerList.clear();
                     Document doc = parser.getDomElement(response);
                     NodeList customerNode = doc.getElementsByTagName("data");
                     NodeList AirNode = doc.getElementsByTagName("AIR");
@@ -377,6 +379,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(CustomerBeneficiaryDetailsActivity.this, getString(R.string.please_try_again));
             }
             return false;
         }
@@ -481,6 +484,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(CustomerBeneficiaryDetailsActivity.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -500,11 +504,11 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean>
             implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            TransactionList.clear();
         }
 
         @Override
@@ -518,7 +522,6 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                         NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "rid") + "&Nos=" + "5");
                 if (!response.equals("failed")) {
 
-                    TransactionList.clear();
                     Document doc = parser.getDomElement(response);
                     NodeList trnode = doc.getElementsByTagName("TR");
                     for (int i = 0; i < trnode.getLength(); i++) {
@@ -531,7 +534,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                         tempHash.put("STATUS", parser.getValue(result, "STATUS"));
                         tempHash.put("TRANSACTIONID", parser.getValue(result, "TRANSACTIONID"));
                         tempHash.put("REMARKS", parser.getValue(result, "REMARKS"));
-                        TransactionList.add(tempHash);
+                        rows.add(tempHash);
                     }
                     return true;
                 } else {
@@ -541,6 +544,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(CustomerBeneficiaryDetailsActivity.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -548,6 +552,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean flag) {
             super.onPostExecute(flag);
+            TransactionList = rows;
             moneyTransferRecentTransactionAdapter = new MoneyTransferRecentTransactionAdapter(CustomerBeneficiaryDetailsActivity.this, TransactionList);
             rv_recent_transactions.setAdapter(moneyTransferRecentTransactionAdapter);
         }

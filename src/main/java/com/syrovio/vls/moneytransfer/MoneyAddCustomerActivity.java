@@ -101,6 +101,7 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				NativeUtils.showToast(MoneyAddCustomerActivity.this, getString(R.string.please_try_again));
 			}
 			return true;
 		}

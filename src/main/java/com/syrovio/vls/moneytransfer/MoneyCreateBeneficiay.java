@@ -224,9 +224,6 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 			try {
 				response = posting.postData(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "money_transfer_url")+"MoneyTransfer.asmx/AddBeneficiary"+"?"+"CustomerMobileNo="+encodeParam(customerNumber)+"&"+"BFName="+encodeParam(beneficiaryName.toUpperCase())+"&"+"BFMobileNumber="+encodeParam(beneficiaryMobilenumber)+"&"+"BFAccountNo="+encodeParam(beneficiaryAccountNumber)+"&"+"IFSCCode="+encodeParam(beneficiaryIfscCode.toUpperCase())+"&"+"uid="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "mnyuid"))+"&"+"rid="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "mnyrid"))+"&"+"pwd="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this,"mnypwd")));
 				if (!response.equals("failed")) {
-					if (dismiss != null) {
-						dismiss.dismiss();
-					}
 					Document doc = parser.getDomElement(response);
 					NodeList listData = doc.getElementsByTagName("data");
 					for (int i = 0; i < listData.getLength(); i++) {
@@ -242,6 +239,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				NativeUtils.showToast(MoneyCreateBeneficiay.this, getString(R.string.please_try_again));
 			}
 			return true;
 		}
@@ -249,6 +247,9 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
+			if (dismiss != null) {
+				dismiss.dismiss();
+			}
 			if(otpVerification){
 				ll_beneficiary_details.setVisibility(View.GONE);
 				ll_otp_verification.setVisibility(View.VISIBLE);
@@ -296,9 +297,6 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 			try {
 				response = posting.postData(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "money_transfer_url")+"MoneyTransfer.asmx/VerifyBeneficiary"+"?"+"CustomerMobileNo="+encodeParam(customerNumber)+"&"+"BFID="+encodeParam(bfid)+"&"+"OTP="+encodeParam(otp)+"&"+"uid="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "mnyuid"))+"&"+"rid="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this, "mnyrid"))+"&"+"pwd="+encodeParam(NativeUtils.getShdPrefByKey(MoneyCreateBeneficiay.this,"mnypwd")));
 				if (!response.equals("failed")) {
-					if (dismiss != null) {
-						dismiss.dismiss();
-					}
 					Document doc = parser.getDomElement(response);
 					NodeList listData = doc.getElementsByTagName("data");
 					for (int i = 0; i < listData.getLength(); i++) {
@@ -310,13 +308,20 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				NativeUtils.showToast(MoneyCreateBeneficiay.this, getString(R.string.please_try_again));
 			}
-			return true;
+			return !responseMessage.equals("");
 		}
 
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
+			if (dismiss != null) {
+				dismiss.dismiss();
+			}
+			if (!aBoolean) {
+				return;
+			}
 			if(responseMessage.equals("Successfully Verified")){
 				showOtpDialog(responseMessage);
 			}else {

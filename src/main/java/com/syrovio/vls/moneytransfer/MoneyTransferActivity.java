@@ -115,10 +115,9 @@ public class MoneyTransferActivity extends AppCompatActivity {
                 String balail = String.valueOf(charSequence);
                 if (balail != null && !balail.equals("") && balail.length()>1) {
                     Integer amount = Integer.parseInt(String.valueOf(balail));
-                    if (amount>1) {
-                        if (amount > 5000) {
-                            et_amount.setError("Enter between 100 to 5000");
-                        }
+                    if (amount > 5000 || amount < 100) {
+                        et_amount.setError("Enter between 100 to 5000");
+                    } else {
                         transferAmount = String.valueOf(amount);
                         if (!transferAmount.equals("")) {
                             if (NetworkConnectivity.checkNow(getApplicationContext())) {
@@ -207,9 +206,6 @@ public class MoneyTransferActivity extends AppCompatActivity {
                 );
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("AIR");
                     Element e = (Element) nl.item(0);
@@ -232,6 +228,9 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
             if (aBoolean != null && aBoolean) {
                 callIntiateMonetTransfer();
             } else {
@@ -279,12 +278,9 @@ public class MoneyTransferActivity extends AppCompatActivity {
                 );
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("AIR");
-                    if (nl.toString().isEmpty()) {
+                    if (nl.getLength() > 0) {
                         Element e = (Element) nl.item(0);
                         String RESULT = parser.getValue(e, "RESULT");
                         if (RESULT.equals("TRUE")) {
@@ -306,7 +302,14 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            callMoneyTransfer();
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
+            if (aBoolean != null && aBoolean) {
+                callMoneyTransfer();
+            } else {
+                NativeUtils.showToast(MoneyTransferActivity.this, getString(R.string.please_try_again));
+            }
         }
 
         @Override
@@ -349,9 +352,6 @@ public class MoneyTransferActivity extends AppCompatActivity {
                 );
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("RESULT");
 
@@ -370,13 +370,20 @@ public class MoneyTransferActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return true;
+            return !map.isEmpty();
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            showSuccessPopup(map);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
+            if (aBoolean != null && aBoolean) {
+                showSuccessPopup(map);
+            } else {
+                NativeUtils.showToast(MoneyTransferActivity.this, getString(R.string.please_try_again));
+            }
         }
 
         @Override
@@ -464,9 +471,12 @@ public class MoneyTransferActivity extends AppCompatActivity {
 
                 } else {
                     NativeUtils.showToast(MoneyTransferActivity.this, getString(R.string.please_try_again));
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(MoneyTransferActivity.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
@@ -474,6 +484,9 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                return;
+            }
             if (!transferAmount.equals("")) {
                 comssionAmount = trasnferCommison;
                 netAmount = comssionAmount+Double.parseDouble(transferAmount);

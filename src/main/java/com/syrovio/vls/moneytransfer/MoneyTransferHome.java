@@ -93,8 +93,6 @@ public class MoneyTransferHome extends Activity {
                         + NativeUtils.getShdPrefByKey(MoneyTransferHome.this, ArtConstant.UID)
                         + "&pwd=" + NativeUtils.getShdPrefByKey(MoneyTransferHome.this, ArtConstant.PWD));
                 if (!response.equals("failed")) {
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("RESULT");
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);
@@ -118,6 +116,7 @@ public class MoneyTransferHome extends Activity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(MoneyTransferHome.this, getString(R.string.please_try_again));
             }
             return true;
         }
@@ -125,6 +124,8 @@ public class MoneyTransferHome extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
 
         @Override

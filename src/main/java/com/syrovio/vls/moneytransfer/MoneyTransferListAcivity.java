@@ -70,8 +70,6 @@ public class MoneyTransferListAcivity extends ArtActivity {
                         + "&rid=" + NativeUtils.getShdPrefByKey(MoneyTransferListAcivity.this, ArtConstant.RID)
                         + "&Nos=" + strings[0]);
                 if (!response.equals("failed")) {
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
                     moneyTransferList.clear();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -88,14 +86,15 @@ public class MoneyTransferListAcivity extends ArtActivity {
                         moneyTransferList.add(map);
                     }
                 } else {
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
                     NativeUtils.showToast(MoneyTransferListAcivity.this, getString(R.string.please_try_again));
+                    return false;
                 }
 
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(MoneyTransferListAcivity.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
@@ -103,6 +102,10 @@ public class MoneyTransferListAcivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            if (!aBoolean)
+                return;
             if (!moneyTransferList.isEmpty()) {
                 moneyTransferListAdapter = new MoneyTransferListAdapter(MoneyTransferListAcivity.this, moneyTransferList);
                 rv_money_transfer_list.setAdapter(moneyTransferListAdapter);

@@ -1,19 +1,23 @@
 package com.syrovio.vls.moneytransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syrovio.vls.AppTestBase;
+import com.syrovio.vls.FailDialog;
 import com.syrovio.vls.R;
+import com.syrovio.vls.gprs.LoginActivity;
 import com.syrovio.vls.gprs.RetailerMenuActivity;
 import com.syrovio.vls.utils.NativeUtils;
 
@@ -78,7 +82,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("2475.00", rowText(rows, 1, R.id.tv_balance));
     }
 
-    /** Job 11's checks: the amount limit, the balance check, a transfer the server refuses, the count dialog. */
+    /** Job 11's checks: the amount limits, the balance check, an initiation the server refuses, the count dialog. */
     @Test
     public void refusedTransfersLeaveTheBalance() {
         Customer c = customer("9876543210", "ARUN");
@@ -86,21 +90,25 @@ public class MoneyTransferTest extends AppTestBase {
         CustomerBeneficiaryDetailsActivity home = moneyTransfer("retailer1", "ret@123");
         MoneyTransferActivity transfer = pick(home, "9876543210", 0, "MEENA");
 
-        type(transfer, R.id.et_amount, "6000");
-        settle();
-        assertEquals("Enter between 100 to 5000", error(transfer, R.id.et_amount));
-        assertEquals("6060.0", text(transfer, R.id.tv_net_amount));
-        click(transfer, R.id.tv_done);
+        for (String amount : new String[] {"6000", "50"}) {
+            type(transfer, R.id.et_amount, amount);
+            settle();
+            assertEquals("Enter between 100 to 5000", error(transfer, R.id.et_amount));
+            assertEquals("", text(transfer, R.id.tv_net_amount));
+            assertEquals(View.GONE, transfer.findViewById(R.id.tv_done).getVisibility());
+        }
+
+        send(transfer, "5000", "50.0", "5050.0");           // more than the balance
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(server.transactions.isEmpty());
 
-        Dialog status = send(transfer, "50", "10.0", "60.0");   // under the stand-in's least amount
-        assertEquals("Transaction Failed", text(status, R.id.tv_tittle));
-        assertEquals(View.VISIBLE, status.findViewById(R.id.img_failed).getVisibility());
+        server.account("retailer1").moneyTransferEligible = false;  // the server refuses the initiation
+        send(transfer, "1000", "10.0", "1010.0");
+        assertNull(transfer.transferStatusDialog);
         assertEquals(5000.00, server.account("retailer1").mainBalance, 0.001);
         assertTrue(server.transactions.isEmpty());
 
-        click(status, R.id.tv_done);
+        transfer.onBackPressed();
         home = next(transfer, CustomerBeneficiaryDetailsActivity.class);
         click(home, R.id.ll_transfer_list);
         drainStarted(home);
@@ -227,6 +235,124 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("", NativeUtils.getShdPrefByKey(home, "mnyuid"));
     }
 
+    /** Mends: a failed or broken credentials request closes the spinner and says so. */
+    @Test
+    public void moneyTransferHomeClosesItsSpinnerWhenTheCredentialsFail() {
+        LoginActivity login = login("retailer1", "ret@123");
+        next(login, RetailerMenuActivity.class);
+        answerFailed(login);
+        start(MoneyTransferHome.class);
+        assertFalse(progressShowing());
+
+        cutConnection(login);
+        ShadowToast.reset();
+        MoneyTransferHome home = start(MoneyTransferHome.class);
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("", NativeUtils.getShdPrefByKey(home, "mnyuid"));
+    }
+
+    /** Mends: a failed balance check closes its spinner; failed charges leave no Transfer button. */
+    @Test
+    public void failedChargesAndBalanceAnswersLeaveNoTransferAndNoSpinner() {
+        Customer c = customer("9876543210", "ARUN");
+        beneficiary(c, "MEENA", "55501234567", "HDFC0004321");
+        MoneyTransferActivity transfer = pick(moneyTransfer("retailer1", "ret@123"), "9876543210", 0, "MEENA");
+        type(transfer, R.id.et_amount, "1000");
+        settle();
+        answerFailed(transfer);
+        click(transfer, R.id.tv_done);
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+
+        type(transfer, R.id.et_amount, "2000");
+        settle();
+        assertEquals(View.GONE, transfer.findViewById(R.id.tv_done).getVisibility());
+        assertTrue(server.transactions.isEmpty());
+    }
+
+    /** Mend: a failed or broken list request closes the spinner and says try again, not "No Record Found". */
+    @Test
+    public void transferListSaysTryAgainInsteadOfNoRecord() {
+        LoginActivity login = login("retailer1", "ret@123");
+        next(login, RetailerMenuActivity.class);
+        Intent ten = new Intent().putExtra("Count", "10");
+        answerFailed(login);
+        start(MoneyTransferListAcivity.class, ten);
+        assertFalse(latestDialog() instanceof FailDialog);
+
+        cutConnection(login);
+        ShadowToast.reset();
+        start(MoneyTransferListAcivity.class, ten);
+        assertFalse(latestDialog().isShowing());           // the list's spinner, shown after the header's
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Mends: broken requests of the transfer screen say try again; a failed look-up shows nothing of the one before. */
+    @Test
+    public void transferScreenFailuresSayTryAgainAndShowNothingStale() {
+        Customer c = customer("9876543210", "ARUN");
+        beneficiary(c, "MEENA", "55501234567", "HDFC0004321");
+        customer("9123456780", "DIVYA");
+        LoginActivity login = login("retailer1", "ret@123");
+        next(login, RetailerMenuActivity.class);
+        cutConnection(login);
+        CustomerBeneficiaryDetailsActivity home = start(CustomerBeneficiaryDetailsActivity.class);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());    // the recent transfers
+        type(home, R.id.et_mobile_number, "9876543210");
+        settle();
+        home.customerListDialog.dismiss();
+        drainStarted(home);
+
+        ShadowToast.reset();
+        cutMoneyTransfer(home);
+        type(home, R.id.et_mobile_number, "9123456780");
+        settle();
+        assertFalse(home.customerListDialog.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Mends: a broken add or OTP request closes the spinner, says try again and shows no empty message. */
+    @Test
+    public void beneficiaryFailuresCloseTheSpinnerAndShowNoEmptyMessage() {
+        Customer c = customer("9876543210", "ARUN");
+        CustomerBeneficiaryDetailsActivity home = moneyTransfer("retailer1", "ret@123");
+        type(home, R.id.et_mobile_number, "9876543210");
+        settle();
+        MoneyCreateBeneficiay add = next(home, MoneyCreateBeneficiay.class);
+        fillBeneficiary(add, "Ravi Kumar", "9123456789", "123456789012", "SBIN0001234");
+        String url = NativeUtils.getShdPrefByKey(add, "money_transfer_url");
+        cutMoneyTransfer(add);
+        click(add, R.id.tv_create_beneficiary);
+        assertFalse(progressShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.beneficiaries.isEmpty());
+
+        NativeUtils.setShdPrefByKey(add, "money_transfer_url", url);
+        click(add, R.id.tv_create_beneficiary);
+        cutMoneyTransfer(add);
+        type(add, R.id.et_otp, c.beneficiaries.get(0).otp);
+        settle();
+        assertFalse(progressShowing());
+        assertNull(add.otpDialog);
+        assertFalse(c.beneficiaries.get(0).verified);
+    }
+
+    /** Mend: a broken registration request says try again. */
+    @Test
+    public void addCustomerSaysTryAgainWhenTheConnectionFails() {
+        CustomerBeneficiaryDetailsActivity home = moneyTransfer("retailer1", "ret@123");
+        click(home, R.id.ll_add_customer);
+        MoneyAddCustomerActivity add = next(home, MoneyAddCustomerActivity.class);
+        type(add, R.id.et_customer_mobile_number, "9123456780");
+        type(add, R.id.et_customer_name, "Arun");
+        cutMoneyTransfer(add);
+        click(add, R.id.tv_register_customer);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.customers.isEmpty());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------
 
     private CustomerBeneficiaryDetailsActivity moneyTransfer(String user, String password) {
@@ -283,6 +409,11 @@ public class MoneyTransferTest extends AppTestBase {
         b.otp = "000000";
         b.verified = true;
         c.beneficiaries.add(b);
+    }
+
+    /** From now on the requests to MoneyTransfer.asmx throw an IOException: nothing listens on that port. */
+    private static void cutMoneyTransfer(Context context) {
+        NativeUtils.setShdPrefByKey(context, "money_transfer_url", "http://127.0.0.1:1/");
     }
 
     private static void drainStarted(Activity a) {
