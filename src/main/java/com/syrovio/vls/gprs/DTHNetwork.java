@@ -137,10 +137,12 @@ public class DTHNetwork extends ArtActivity {
 
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(DTHNetwork.this, recentTranscations);
             rv_recent_transactions.setAdapter(recentTransactionAdapter);
         }
@@ -162,7 +164,7 @@ public class DTHNetwork extends ArtActivity {
                         for (int j = 0; j < splitted.length; j++) {
                             String value = splitted[j];
                             map.put(String.valueOf(j), value);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 } else {
@@ -177,7 +179,6 @@ public class DTHNetwork extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override

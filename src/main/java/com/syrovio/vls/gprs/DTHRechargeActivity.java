@@ -117,7 +117,7 @@ public class DTHRechargeActivity extends ArtActivity {
                 customerId = et_customerid.getText().toString();
                 amount = et_amount.getText().toString();
                 if (validatenumber() && validateamt()) {
-                    if(!(NativeUtils.getShdPrefByKey(DTHRechargeActivity.this, "tpass").equals(""))) {
+                    if(NativeUtils.getShdPrefByKey(DTHRechargeActivity.this, "tpass").equals("")) {
                         if (NetworkConnectivity.checkNow(getApplicationContext())) {
                             async_task = new calllRechage().execute();
                         } else {
@@ -226,7 +226,7 @@ public class DTHRechargeActivity extends ArtActivity {
     }
 
     public String checkoperator(String spknm) {
-        String operator = null;
+        String operator = "";
         if (spknm.equals("airteldth")) {
             operator = "17";
         } else if (spknm.equals("sundirectdth")) {
@@ -317,9 +317,6 @@ public class DTHRechargeActivity extends ArtActivity {
                 response = post_data.postData(URL);
                 NativeUtils.ErrorLog("response",response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
-                    }
                     Document doc = parser.getDomElement(response);
                     NodeList nl = doc.getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); i++) {
@@ -330,16 +327,23 @@ public class DTHRechargeActivity extends ArtActivity {
                     }
                 } else {
                     NativeUtils.showToast(DTHRechargeActivity.this, getString(R.string.please_try_again));
+                    return false;
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(DTHRechargeActivity.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (dismiss != null) {
+                dismiss.dismiss();
+            }
+            if (!result) return;
             new SuccessDialog(DTHRechargeActivity.this,menuItems).show();
         }
 
@@ -417,6 +421,7 @@ public class DTHRechargeActivity extends ArtActivity {
 
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements android.content.DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         protected Boolean doInBackground(String... args) {
             PostData post_data = new PostData(getApplicationContext());
@@ -435,7 +440,7 @@ public class DTHRechargeActivity extends ArtActivity {
 
                         for (int j=0;j<str.length; j++) {
                             map.put(String.valueOf(j), str[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 }else {
@@ -451,13 +456,13 @@ public class DTHRechargeActivity extends ArtActivity {
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(DTHRechargeActivity.this, recentTranscations);
             rv_recent_transactions.setAdapter(recentTransactionAdapter);
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         public void onCancel(DialogInterface dialog) {

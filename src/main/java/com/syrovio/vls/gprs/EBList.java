@@ -94,10 +94,6 @@ public class EBList extends ArtActivity {
 
 				if (!response.equals("failed")) {
 
-					if (dismiss != null) {
-						dismiss.dismiss();
-					}
-
 					NodeList nodeList = parser.getDomElement(response).getElementsByTagName("TR");
 
 					for (int i = 0; i < nodeList.getLength(); i++) {
@@ -131,6 +127,8 @@ public class EBList extends ArtActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				NativeUtils.showToast(EBList.this,
+						getString(R.string.please_try_again));
 			}
 			return true;
 		}
@@ -138,6 +136,9 @@ public class EBList extends ArtActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (dismiss != null) {
+				dismiss.dismiss();
+			}
 
 			if (ebStatus.isEmpty()) {
 

@@ -333,6 +333,7 @@ ProgressDialog dismiss;
 protected void onPreExecute() {
 super.onPreExecute();
 dismiss = ArtProgressDialog.show(EbMenu.this, false);
+ebStatus.clear();
 }
 
 protected Boolean doInBackground(String... params) {
@@ -353,12 +354,6 @@ String strURL = app_domain
 response = postData.postData(strURL);
 
 if (!response.equals("failed")) {
-
-if (dismiss != null) {
-dismiss.dismiss();
-}
-
-ebStatus.clear();
 
 NodeList nodeList = parser.getDomElement(response).getElementsByTagName("AIR");
 
@@ -382,8 +377,12 @@ ebStatus.add(menuItemList);
 
 menuItemList.put("MESSAGE", "No Record Found");
 ebStatus.add(menuItemList);
+runOnUiThread(new Runnable() {
+public void run() {
 FailDialog dialog = new FailDialog(EbMenu.this, ebStatus);
 dialog.show();
+}
+});
 }
 }
 }
@@ -396,6 +395,8 @@ getString(R.string.please_try_again));
 
 } catch (IOException e) {
 e.printStackTrace();
+NativeUtils.showToast(EbMenu.this,
+getString(R.string.please_try_again));
 }
 return true;
 }
@@ -403,6 +404,9 @@ return true;
 @Override
 protected void onPostExecute(Boolean result) {
 super.onPostExecute(result);
+if (dismiss != null) {
+dismiss.dismiss();
+}
 
 if (!ebStatus.isEmpty()) {
 

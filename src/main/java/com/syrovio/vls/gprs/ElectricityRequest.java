@@ -124,10 +124,6 @@ public class ElectricityRequest extends ArtActivity {
 				NativeUtils.ErrorLog("response", response);
 				if (!response.equals("failed")) {
 
-					if (dismiss != null) {
-						dismiss.dismiss();
-					}
-
 					NodeList nodeList = parser.getDomElement(response).getElementsByTagName("AIR");
 
 					for (int i = 0; i < nodeList.getLength(); i++) {
@@ -143,10 +139,14 @@ public class ElectricityRequest extends ArtActivity {
 
 					NativeUtils.showToast(ElectricityRequest.this,
 							getString(R.string.please_try_again));
+					return false;
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				NativeUtils.showToast(ElectricityRequest.this,
+						getString(R.string.please_try_again));
+				return false;
 			}
 			return true;
 		}
@@ -154,6 +154,10 @@ public class ElectricityRequest extends ArtActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (dismiss != null) {
+				dismiss.dismiss();
+			}
+			if (!result) return;
 
 			SuccessDialog dialog = new SuccessDialog(ElectricityRequest.this,
 					menuItems);

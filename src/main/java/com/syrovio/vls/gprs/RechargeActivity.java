@@ -155,7 +155,7 @@ public class RechargeActivity extends ArtActivity {
                 mobileNumber = et_mobilenumber.getText().toString();
                 amount = et_amount.getText().toString();
                 if (validateMobileNumber() && validateAmount()) {
-                    if (!NativeUtils.getShdPrefByKey(RechargeActivity.this, "tpass").equals("")) {
+                    if (NativeUtils.getShdPrefByKey(RechargeActivity.this, "tpass").equals("")) {
                         if (NetworkConnectivity.checkNow(getApplicationContext())) {
                             async_task = new calllRechage().execute();
                         }else {
@@ -466,11 +466,11 @@ public class RechargeActivity extends ArtActivity {
 
     private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override
@@ -492,7 +492,7 @@ public class RechargeActivity extends ArtActivity {
                         String[] arrValues = str.split("\\#");
                         for (int j = 0; j < arrValues.length; j++) {
                             map.put(String.valueOf(j), arrValues[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
 
                     }
@@ -508,6 +508,7 @@ public class RechargeActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(RechargeActivity.this, recentTranscations);
             rv_recent_transactions.setAdapter(recentTransactionAdapter);
         }
@@ -552,9 +553,12 @@ public class RechargeActivity extends ArtActivity {
                     }
                 } else {
                     NativeUtils.showToast(RechargeActivity.this, getString(R.string.please_try_again));
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(RechargeActivity.this, getString(R.string.please_try_again));
+                return false;
             }
             return true;
         }
@@ -563,6 +567,7 @@ public class RechargeActivity extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dismiss.cancel();
+            if (!aBoolean) return;
             new RechargeSuccessDialog(RechargeActivity.this, menuItems, operator, activity).show();
         }
 

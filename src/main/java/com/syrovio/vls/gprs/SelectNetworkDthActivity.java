@@ -106,6 +106,7 @@ public class SelectNetworkDthActivity extends ArtActivity {
 
     private class LoadToolbarValue extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -128,7 +129,7 @@ public class SelectNetworkDthActivity extends ArtActivity {
                         String[] recent_trans = recent_result.split("\\" + "#");
                         for (int j = 0; j < recent_trans.length; ++j) {
                             map.put(String.valueOf(j), recent_trans[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 }
@@ -142,6 +143,7 @@ public class SelectNetworkDthActivity extends ArtActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(SelectNetworkDthActivity.this, recentTranscations);
             rv_recent_transactions.setAdapter(recentTransactionAdapter);
         }
@@ -149,7 +151,6 @@ public class SelectNetworkDthActivity extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override

@@ -1,9 +1,11 @@
 package com.syrovio.vls.gprs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -11,7 +13,10 @@ import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class ElectricityTest extends AppTestBase {
 
@@ -57,6 +62,83 @@ public class ElectricityTest extends AppTestBase {
         assertEquals("SN7702", rowText(rows, 0, R.id.tv_service_number));
         assertEquals("1200.50", rowText(rows, 0, R.id.tv_amount));
         assertEquals("SN4501", rowText(rows, 1, R.id.tv_service_number));
+    }
+
+    @Test
+    public void failedAndBrokenAnswersCloseTheSpinnerAndShowNoOldOrEmptyResult() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        click(menu, R.id.ll_electricity);
+        EbMenu eb = next(menu, EbMenu.class);
+        checkStatus(eb, "SN4501");
+        assertEquals("NOT FOUND", text(latestDialog(), R.id.tv_status));
+        click(latestDialog(), R.id.img_close);
+        click(eb, R.id.img_billpayment);
+        ElectricityRequest pay = next(eb, ElectricityRequest.class);
+        type(pay, R.id.et_service_number, "SN4501");
+        type(pay, R.id.et_amount, "450");
+        type(pay, R.id.et_mobilenumber, "9876543210");
+        type(pay, R.id.et_name, "Ravi Kumar");
+
+        cutConnection(eb);
+        click(pay, R.id.tv_continue);
+        assertFalse(progressShowing());
+        assertFalse(latestDialog().isShowing());
+        triedAgain();
+        answerFailed(eb);
+        click(pay, R.id.tv_continue);
+        assertFalse(progressShowing());
+        assertFalse(latestDialog().isShowing());
+        triedAgain();
+        assertTrue(server.transactions.isEmpty());
+        pay.onBackPressed();
+
+        cutConnection(eb);
+        checkStatus(eb, "SN4501");
+        assertFalse(progressShowing());
+        triedAgain();
+        noRecordFoundClosed();
+
+        click(menu, R.id.ll_electricity);
+        eb = next(menu, EbMenu.class);
+        click(eb, R.id.img_getlist);
+        Dialog count = latestDialog();
+        click(count, R.id.cb_ten);
+        click(count, R.id.tv_done);
+        next(eb, EBList.class);
+        assertFalse(lastSpinnerShowing());
+        triedAgain();
+        noRecordFoundClosed();
+    }
+
+    private void checkStatus(EbMenu eb, String serviceNo) {
+        click(eb, R.id.img_getstatus);
+        Dialog ask = latestDialog();
+        ((EditText) ask.findViewById(R.id.edt_mobileNumber)).setText(serviceNo);
+        click(ask, R.id.tv_done);
+    }
+
+    /** The user was told to try again. */
+    private static void triedAgain() {
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    /** Whether the progress dialog shown last (EBList's own; its header's comes first) is still up. */
+    private static boolean lastSpinnerShowing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof ProgressDialog) {
+                return shown.get(i).isShowing();
+            }
+        }
+        return false;
+    }
+
+    private void noRecordFoundClosed() {
+        Dialog fail = latestDialog();
+        assertTrue(fail.isShowing());
+        assertEquals("No Record Found", text(fail, R.id.tv_message));
+        click(fail, R.id.tv_done);
     }
 
     private ElectricityRequest payBill(EbMenu eb, String serviceNo, String amount, String name) {

@@ -2,6 +2,7 @@ package com.syrovio.vls.gprs;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +30,9 @@ import backend.Transaction;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class RechargeTest extends AppTestBase {
@@ -50,6 +54,8 @@ public class RechargeTest extends AppTestBase {
         pickContact(recharge, "7");
         assertEquals("9876543210", text(recharge, R.id.et_mobilenumber));
         click(recharge, R.id.tv_continue);
+        assertTrue(server.transactions.isEmpty());
+        enterPin("1234");
         Dialog done = latestDialog();
         assertEquals("SUCCESS: AIRTEL 9876543210 Rs.100.00, Ref No 100001, Main Balance Rs.4900.00", text(done, R.id.tv_message));
         assertRecord(0, "MOBILE", "9876543210", "AIRTEL", "01", 100);
@@ -60,6 +66,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals("9123456780", text(recharge, R.id.et_mobilenumber));
         type(recharge, R.id.et_amount, "50");
         click(recharge, R.id.tv_continue);
+        enterPin("1234");
         assertRecord(1, "MOBILE", "9123456780", "AIRTEL", "01", 50);
         click(latestDialog(), R.id.tv_done);
         recharge = next(recharge, RechargeActivity.class);
@@ -84,6 +91,7 @@ public class RechargeTest extends AppTestBase {
         type(bsnl, R.id.et_mobilenumber, "9444000001");
         type(bsnl, R.id.et_amount, "200");
         click(bsnl, R.id.tv_continue);
+        enterPin("1234");
         assertEquals("SUCCESS: BSNL 9444000001 Rs.200.00, Ref No 100002, Special Balance Rs.800.00",
                 text(latestDialog(), R.id.tv_message));
         assertRecord(1, "MOBILE", "9444000001", "BSNL", "06", 200);
@@ -129,6 +137,8 @@ public class RechargeTest extends AppTestBase {
         assertTrue(server.transactions.isEmpty());
         type(sun, R.id.et_customerid, "12345678901");
         click(sun, R.id.tv_continue);
+        assertTrue(server.transactions.isEmpty());
+        enterPin("1234");
         assertEquals("SUCCESS: SUN DIRECT 12345678901 Rs.300.00, Ref No 100001, Main Balance Rs.4700.00",
                 text(latestDialog(), R.id.tv_message));
         click(latestDialog(), R.id.tv_done);
@@ -150,6 +160,14 @@ public class RechargeTest extends AppTestBase {
 
         click(menu, R.id.ll_dth_recharge);
         assertEquals(3, rows(next(menu, DTHNetwork.class)).size());
+
+        // with no operator picked (its dialog closed), continue marks the number instead of failing
+        DTHRechargeActivity none = start(DTHRechargeActivity.class, new Intent().putExtra("operator", "select"));
+        latestDialog().cancel();
+        type(none, R.id.et_customerid, "12345678901");
+        type(none, R.id.et_amount, "300");
+        click(none, R.id.tv_continue);
+        assertEquals("Invalid number", ((EditText) none.findViewById(R.id.et_customerid)).getError().toString());
     }
 
     @Test
@@ -171,21 +189,89 @@ public class RechargeTest extends AppTestBase {
 
     @Test
     public void refusedRechargesLeaveTheBalance() {
-        server.account("retailer2").pin = "";
         RetailerMenuActivity menu = next(login("retailer2", "ret2@123"), RetailerMenuActivity.class);
         click(menu, R.id.ll_mobile_recharge);
         MobileNetwork networks = next(menu, MobileNetwork.class);
-        // retailer2 has no PIN now, so the PIN dialog asks; a wrong one sends nothing and closes the screen
+        // the PIN dialog asks for retailer2's PIN 5678; a wrong one sends nothing and closes the screen
         RechargeActivity recharge = askPin(networks, "1234");
         assertEquals("Enter Pin is Wrong Please Try Again !!!.", text(latestDialog(), R.id.tv_message));
         click(latestDialog(), R.id.tv_done);
         assertTrue(recharge.isFinishing());
         assertTrue(server.transactions.isEmpty());
 
-        askPin(networks, "");
+        askPin(networks, "5678");
         assertEquals("FAILED: INSUFFICIENT MAIN BALANCE, Ref No 100001", text(latestDialog(), R.id.tv_message));
         assertEquals("FAILED", server.transactions.get(0).status);
         assertEquals(2500.00, server.account("retailer2").mainBalance, 0.001);
+
+        // with no PIN kept from login, continue sends the recharge without asking
+        server.account("retailer2").pin = "";
+        menu = next(login("retailer2", "ret2@123"), RetailerMenuActivity.class);
+        recharge = openRecharge(menu, R.id.ll_mobile_recharge, R.id.img_airtel);
+        type(recharge, R.id.et_mobilenumber, "9876543210");
+        type(recharge, R.id.et_amount, "3000");
+        click(recharge, R.id.tv_continue);
+        assertEquals("FAILED: INSUFFICIENT MAIN BALANCE, Ref No 100002", text(latestDialog(), R.id.tv_message));
+    }
+
+    @Test
+    public void failedAndBrokenRechargesCloseTheSpinnerAndShowNoSuccess() {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        RechargeActivity recharge = openRecharge(menu, R.id.ll_mobile_recharge, R.id.img_airtel);
+        type(recharge, R.id.et_mobilenumber, "9876543210");
+        type(recharge, R.id.et_amount, "100");
+        click(menu, R.id.ll_dth_recharge);
+        DTHNetwork networks = next(menu, DTHNetwork.class);
+        click(networks, R.id.img_sundirect);
+        DTHRechargeActivity dth = next(networks, DTHRechargeActivity.class);
+        type(dth, R.id.et_customerid, "12345678901");
+        type(dth, R.id.et_amount, "300");
+        cutThenFail(recharge);
+        cutThenFail(dth);
+        assertTrue(server.transactions.isEmpty());
+    }
+
+    @Test
+    public void pullingTwiceQuicklyListsEachRecentRechargeOnce() throws Exception {
+        RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
+        RechargeActivity recharge = openRecharge(menu, R.id.ll_mobile_recharge, R.id.img_airtel);
+        click(menu, R.id.ll_dth_recharge);
+        DTHNetwork networks = next(menu, DTHNetwork.class);
+        click(networks, R.id.img_sundirect);
+        DTHRechargeActivity dth = next(networks, DTHRechargeActivity.class);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (Activity screen : asList(recharge, networks, dth, start(SelectNetworkDthActivity.class))) {
+            SwipeRefreshLayout.OnRefreshListener pull =
+                    (SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.srl_recent_transaction));
+            pull.onRefresh();
+            pull.onRefresh();
+            settle();
+            assertEquals(asList("No recent transactions"), rows(screen));
+        }
+    }
+
+    /** Continues with the PIN, first with the connection cut, then with a failed answer: the spinner closes, no answer shows. */
+    private void cutThenFail(Activity screen) {
+        cutConnection(screen);
+        ShadowToast.reset();
+        click(screen, R.id.tv_continue);
+        enterPin("1234");
+        assertFalse(progressShowing());
+        assertFalse(latestDialog().isShowing());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        answerFailed(screen);
+        click(screen, R.id.tv_continue);
+        enterPin("1234");
+        assertFalse(progressShowing());
+        assertFalse(latestDialog().isShowing());
+    }
+
+    /** The PIN dialog is up: enters pin and taps done. */
+    private void enterPin(String pin) {
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
+        click(dialog, R.id.tv_done);
     }
 
     private RechargeActivity askPin(MobileNetwork networks, String pin) {
@@ -194,9 +280,7 @@ public class RechargeTest extends AppTestBase {
         type(recharge, R.id.et_mobilenumber, "9876543210");
         type(recharge, R.id.et_amount, "3000");
         click(recharge, R.id.tv_continue);
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
-        click(dialog, R.id.tv_done);
+        enterPin(pin);
         return recharge;
     }
 
@@ -211,11 +295,12 @@ public class RechargeTest extends AppTestBase {
         return next(networks, RechargeActivity.class);
     }
 
-    /** Recharges with the PIN kept from login and closes the answer, which opens the screen again. */
+    /** Recharges with retailer1's PIN and closes the answer, which opens the screen again. */
     private void rechargeAndClose(RechargeActivity recharge, String number, String amount) {
         type(recharge, R.id.et_mobilenumber, number);
         type(recharge, R.id.et_amount, amount);
         click(recharge, R.id.tv_continue);
+        enterPin("1234");
         assertTrue(text(latestDialog(), R.id.tv_message).startsWith("SUCCESS"));
         click(latestDialog(), R.id.tv_done);
     }
@@ -224,6 +309,7 @@ public class RechargeTest extends AppTestBase {
         type(recharge, R.id.et_customerid, customerId);
         type(recharge, R.id.et_amount, amount);
         click(recharge, R.id.tv_continue);
+        enterPin("1234");
         assertTrue(text(latestDialog(), R.id.tv_message).startsWith("SUCCESS"));
         click(latestDialog(), R.id.tv_done);
         assertTrue(recharge.isFinishing());
