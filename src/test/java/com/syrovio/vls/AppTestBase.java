@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,11 +166,18 @@ public abstract class AppTestBase {
         NativeUtils.setShdPrefByKey(context, "app_domain", "http://127.0.0.1:1/");
     }
 
+    /** Pulls the screen's recent list down, as a finished swipe does: its listener runs, the spinner goes. */
+    protected static void pull(Activity screen) {
+        SwipeRefreshLayout.OnRefreshListener listener =
+                ReflectionHelpers.getField(screen.findViewById(R.id.srl_recent_transaction), "mListener");
+        listener.onRefresh();
+    }
+
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** From the retailer menu, a prepaid recharge of amount to number on the operator tile. */
+    /** From the retailer menu, a prepaid recharge of amount to number on the operator tile, with the PIN kept from login. */
     protected void recharge(RetailerMenuActivity menu, int operator, String number, String amount) {
         click(menu, R.id.ll_mobile_recharge);
         MobileNetwork networks = next(menu, MobileNetwork.class);
@@ -177,6 +186,9 @@ public abstract class AppTestBase {
         type(recharge, R.id.et_mobilenumber, number);
         type(recharge, R.id.et_amount, amount);
         click(recharge, R.id.tv_continue);
+        Dialog pin = latestDialog();
+        ((EditText) pin.findViewById(R.id.et_pin)).setText(NativeUtils.getShdPrefByKey(recharge, "tpass"));
+        click(pin, R.id.tv_done);
     }
 
     /** Logs in through LoginActivity and returns the login screen after CheckUserCategory. */

@@ -248,6 +248,7 @@ public class PaymentCollection extends ArtActivity {
 
     private class loadRecentCollections extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -265,7 +266,7 @@ public class PaymentCollection extends ArtActivity {
                         String[] message = parser.getValue(e, "RESULT").split("\\#");
                         for (int j = 0; j < message.length; j++) {
                             map.put(String.valueOf(j), message[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 } else {
@@ -280,12 +281,12 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            recentTranscations = rows;
             recentTransactionAdapter = new RecentTransactionAdapter(PaymentCollection.this, recentTranscations);
             rv_recent_transfer_list.setAdapter(recentTransactionAdapter);
         }

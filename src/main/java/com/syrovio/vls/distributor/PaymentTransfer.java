@@ -500,12 +500,12 @@ public class PaymentTransfer extends ArtActivity {
     {
 
         String response;
+        ArrayList<HashMap<String,String>> rows=new ArrayList<>();
 
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
-            recentTranscations.clear();
         }
 
         @Override
@@ -528,7 +528,7 @@ public class PaymentTransfer extends ArtActivity {
                         for(int j=0;j< result.length;j++)
                         {
                             map.put(String.valueOf(j),result[j]);
-                            recentTranscations.add(map);
+                            rows.add(map);
                         }
                     }
                 }
@@ -547,6 +547,7 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
+            recentTranscations=rows;
             recentTransactionAdapter=new RecentTransactionAdapter(PaymentTransfer.this,recentTranscations);
             rv_recent_transfer_list.setAdapter(recentTransactionAdapter);
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import backend.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,8 +63,7 @@ public class DistributorMenuTest extends AppTestBase {
         DistributorMenu menu = menu();
         backend("StockTransfer?uid=dist1&pwd=dist@123&rid=D2001&DID=R1002&RawAmount=2000&CommAmount=2040&PaymentSatus=PAID&TPass=4321");
         RecyclerView rows = menu.findViewById(R.id.rv_recent_transfer_list);
-        SwipeRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(menu.findViewById(R.id.srl_recent_transaction), "mListener");
-        swipe.onRefresh();
+        pull(menu);
         assertEquals(asList("Rs.1025.00 to R1001\nSUCCESS"), texts(rows, R.id.tv_recenttransaction));
         settle();
         assertEquals(asList("Rs.2040.00 to R1002\nSUCCESS", "Rs.1025.00 to R1001\nSUCCESS"),

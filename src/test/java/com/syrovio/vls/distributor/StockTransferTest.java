@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -192,6 +193,22 @@ public class StockTransferTest extends AppTestBase {
 
         start(SpecialTransfer.class);
         assertFalse(progressShowing());
+    }
+
+    @Test
+    public void pullingTwiceQuicklyListsEachRecentTransferAndPaymentOnce() {
+        DistributorMenu menu = next(login("dist1", "dist@123"), DistributorMenu.class);
+        click(menu, R.id.ll_transfer);
+        PaymentTransfer transfers = next(menu, PaymentTransfer.class);
+        click(menu, R.id.ll_payment_collection);
+        PaymentCollection payments = next(menu, PaymentCollection.class);
+        for (Activity screen : asList(transfers, payments)) {
+            pull(screen);
+            pull(screen);
+            settle();
+        }
+        assertEquals(asList("No recent transfers"), texts(transfers.findViewById(R.id.rv_recent_transfer_list), R.id.tv_recenttransaction));
+        assertEquals(asList("No recent payments"), texts(payments.findViewById(R.id.rv_recent_transfer_list), R.id.tv_recenttransaction));
     }
 
     /** Transfer tile → retailer picked from the searched list → amount → fetch → transfer → PIN. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -13,10 +12,7 @@ import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 public class ElectricityTest extends AppTestBase {
 
@@ -105,7 +101,7 @@ public class ElectricityTest extends AppTestBase {
         click(count, R.id.cb_ten);
         click(count, R.id.tv_done);
         next(eb, EBList.class);
-        assertFalse(lastSpinnerShowing());
+        assertFalse(progressShowing());
         triedAgain();
         noRecordFoundClosed();
     }
@@ -121,17 +117,6 @@ public class ElectricityTest extends AppTestBase {
     private static void triedAgain() {
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-    }
-
-    /** Whether the progress dialog shown last (EBList's own; its header's comes first) is still up. */
-    private static boolean lastSpinnerShowing() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof ProgressDialog) {
-                return shown.get(i).isShowing();
-            }
-        }
-        return false;
     }
 
     private void noRecordFoundClosed() {

@@ -17,7 +17,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class RechargeTest extends AppTestBase {
@@ -232,20 +230,16 @@ public class RechargeTest extends AppTestBase {
     }
 
     @Test
-    public void pullingTwiceQuicklyListsEachRecentRechargeOnce() throws Exception {
+    public void pullingTwiceQuicklyListsEachRecentRechargeOnce() {
         RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
         RechargeActivity recharge = openRecharge(menu, R.id.ll_mobile_recharge, R.id.img_airtel);
         click(menu, R.id.ll_dth_recharge);
         DTHNetwork networks = next(menu, DTHNetwork.class);
         click(networks, R.id.img_sundirect);
         DTHRechargeActivity dth = next(networks, DTHRechargeActivity.class);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         for (Activity screen : asList(recharge, networks, dth, start(SelectNetworkDthActivity.class))) {
-            SwipeRefreshLayout.OnRefreshListener pull =
-                    (SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.srl_recent_transaction));
-            pull.onRefresh();
-            pull.onRefresh();
+            pull(screen);
+            pull(screen);
             settle();
             assertEquals(asList("No recent transactions"), rows(screen));
         }

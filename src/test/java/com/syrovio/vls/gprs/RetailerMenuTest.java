@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.syrovio.vls.moneytransfer.CustomerBeneficiaryDetailsActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -91,9 +89,7 @@ public class RetailerMenuTest extends AppTestBase {
     public void swipeKeepsTheShownListUntilTheNewOneComes() {
         RetailerMenuActivity menu = next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
         recharge(menu, R.id.img_airtel, "9876543210", "100");
-        SwipeRefreshLayout.OnRefreshListener swipe =
-                ReflectionHelpers.getField(menu.findViewById(R.id.srl_recent_transaction), "mListener");
-        swipe.onRefresh();
+        pull(menu);
         assertEquals(asList("No recent transactions"), rows(menu));
         settle();
         assertEquals(asList("AIRTEL 9876543210 Rs.100.00\nSUCCESS"), rows(menu));

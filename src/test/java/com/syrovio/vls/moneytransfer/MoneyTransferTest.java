@@ -284,7 +284,7 @@ public class MoneyTransferTest extends AppTestBase {
         cutConnection(login);
         ShadowToast.reset();
         start(MoneyTransferListAcivity.class, ten);
-        assertFalse(latestDialog().isShowing());           // the list's spinner, shown after the header's
+        assertFalse(progressShowing());
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
