@@ -186,9 +186,14 @@ public abstract class AppTestBase {
         type(recharge, R.id.et_mobilenumber, number);
         type(recharge, R.id.et_amount, amount);
         click(recharge, R.id.tv_continue);
-        Dialog pin = latestDialog();
-        ((EditText) pin.findViewById(R.id.et_pin)).setText(NativeUtils.getShdPrefByKey(recharge, "tpass"));
-        click(pin, R.id.tv_done);
+        enterPin(NativeUtils.getShdPrefByKey(recharge, "tpass"));
+    }
+
+    /** The PIN dialog is up: enters pin and taps done. */
+    protected void enterPin(String pin) {
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
+        click(dialog, R.id.tv_done);
     }
 
     /** Logs in through LoginActivity and returns the login screen after CheckUserCategory. */

@@ -89,8 +89,7 @@ public class StockTransferTest extends AppTestBase {
 
         cutConnection(screen);
         click(screen, R.id.tv_transfer);
-        ((EditText) latestDialog().findViewById(R.id.et_pin)).setText("4321");
-        click(latestDialog(), R.id.tv_done);
+        enterPin("4321");
         assertFalse(progressShowing());
         assertEquals("Failed Please Try again !!!", message());
         assertTrue(server.transactions.isEmpty());
@@ -225,9 +224,7 @@ public class StockTransferTest extends AppTestBase {
         click(screen, R.id.tv_fetch);
         ((RadioButton) screen.findViewById(R.id.rdbPaymentRecd)).setChecked(paid);
         click(screen, R.id.tv_transfer);
-        Dialog pinDialog = latestDialog();
-        ((EditText) pinDialog.findViewById(R.id.et_pin)).setText(pin);
-        click(pinDialog, R.id.tv_done);
+        enterPin(pin);
         return screen;
     }
 

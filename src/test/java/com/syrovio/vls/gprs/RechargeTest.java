@@ -261,13 +261,6 @@ public class RechargeTest extends AppTestBase {
         assertFalse(latestDialog().isShowing());
     }
 
-    /** The PIN dialog is up: enters pin and taps done. */
-    private void enterPin(String pin) {
-        Dialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.et_pin)).setText(pin);
-        click(dialog, R.id.tv_done);
-    }
-
     private RechargeActivity askPin(MobileNetwork networks, String pin) {
         click(networks, R.id.img_airtel);
         RechargeActivity recharge = next(networks, RechargeActivity.class);

@@ -256,8 +256,7 @@ public class ReportsTest extends AppTestBase {
         type(transfer, R.id.edt_amount, amount);
         type(transfer, R.id.et_flatcommison, amount);
         click(transfer, R.id.tv_transfer);
-        ((EditText) latestDialog().findViewById(R.id.et_pin)).setText("4321");
-        click(latestDialog(), R.id.tv_done);
+        enterPin("4321");
     }
 
     private void setDate(LocalDate day) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.EditText;
 
 import com.syrovio.vls.AppTestBase;
 import com.syrovio.vls.R;
@@ -50,9 +48,7 @@ public class TransferTest extends AppTestBase {
         assertEquals("retailer1", text(screen, R.id.tv_retailer_name));
         type(screen, R.id.et_amount, amount);
         click(screen, R.id.tv_transfer);
-        Dialog ask = latestDialog();
-        ((EditText) ask.findViewById(R.id.et_pin)).setText(pin);
-        click(ask, R.id.tv_done);
+        enterPin(pin);
         return text(latestDialog(), R.id.tv_message);
     }
 }
