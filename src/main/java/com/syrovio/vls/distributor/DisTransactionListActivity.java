@@ -90,6 +90,7 @@ public class DisTransactionListActivity extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(DisTransactionListActivity.this, getString(R.string.please_try_again));
             }
             return true;
         }

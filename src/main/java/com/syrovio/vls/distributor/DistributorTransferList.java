@@ -82,6 +82,7 @@ public class DistributorTransferList extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(DistributorTransferList.this, getString(R.string.please_try_again));
             }
             return true;
         }

@@ -78,6 +78,7 @@ public class OutstandingList extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(OutstandingList.this, getString(R.string.please_try_again));
             }
             return true;
         }

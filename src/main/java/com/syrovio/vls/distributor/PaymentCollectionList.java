@@ -132,6 +132,7 @@ public class PaymentCollectionList extends ArtActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                NativeUtils.showToast(PaymentCollectionList.this, getString(R.string.please_try_again));
             }
             return true;
         }

@@ -150,6 +150,7 @@ public class RetailerListactivity extends ArtActivity {
 
 
                 e.printStackTrace();
+                NativeUtils.showToast(RetailerListactivity.this, getString(R.string.please_try_again));
             }
 
             return true;

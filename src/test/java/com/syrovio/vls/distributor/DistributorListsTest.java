@@ -17,6 +17,7 @@ import com.syrovio.vls.R;
 import com.syrovio.vls.gprs.DistributorMenu;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,6 +125,8 @@ public class DistributorListsTest extends AppTestBase {
                 }
                 assertFalse(progressShowing());
                 assertEquals("No Record Found", text(latestDialog(), R.id.tv_message));
+                assertEquals(round == 0 ? null : "Please try again", ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
             }
         }
     }

@@ -76,7 +76,9 @@ public class DistributorMenuTest extends AppTestBase {
         answerFailed(login);
         spinnersClose(next(login, DistributorMenu.class));
         cutConnection(login);
+        ShadowToast.reset();
         spinnersClose(start(DistributorMenu.class));
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
