@@ -25,7 +25,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs 21, 22 and 23: collection report, outstanding and transfer lists, retailer list, after the distributor's login. */
+/** Collection report, outstanding and transfer lists, retailer list, after the distributor's login. */
 public class DistributorListsTest extends AppTestBase {
     private static final String DIST = "uid=dist1&pwd=dist@123&rid=D2001";
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 18, 24 and 26: the distributor's menu and transaction list, retailer creation, the branch picker. */
+/** The distributor's menu and transaction list, retailer creation, the branch picker. */
 public class DistributorMenuTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.syrovio.vls.gprs.DistributorMenu;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19, 20 and 25: stock transfer, payment collection and special transfer, after the distributor's login. */
+/** Stock transfer, payment collection and special transfer, after the distributor's login. */
 public class StockTransferTest extends AppTestBase {
 
     @Test

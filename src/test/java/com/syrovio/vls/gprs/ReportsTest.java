@@ -131,7 +131,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals("1000.00", text(special, R.id.tv_closing_bal));
     }
 
-    /** Mends item 4: EBList with no rows, and EbMenu's status and DayReport with no answer, show "No Record Found". */
+    /** EBList with no rows, and EbMenu's status and DayReport with no answer, show "No Record Found". */
     @Test
     public void emptyAnswersShowNoRecordFound() {
         RetailerMenuActivity menu = next(login("retailer2", "ret2@123"), RetailerMenuActivity.class);

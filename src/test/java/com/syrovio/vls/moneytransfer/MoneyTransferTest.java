@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 
 public class MoneyTransferTest extends AppTestBase {
 
-    /** Job 11: two transfers to a customer's beneficiaries, then the recent transfers and the transfer list. */
+    /** Two transfers to a customer's beneficiaries, then the recent transfers and the transfer list. */
     @Test
     public void transfersToTwoBeneficiariesAndListsThem() {
         Customer c = customer("9876543210", "ARUN");
@@ -82,7 +82,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("2475.00", rowText(rows, 1, R.id.tv_balance));
     }
 
-    /** Job 11's checks: the amount limits, the balance check, an initiation the server refuses, the count dialog. */
+    /** The transfer's checks: the amount limits, the balance check, an initiation the server refuses, the count dialog. */
     @Test
     public void refusedTransfersLeaveTheBalance() {
         Customer c = customer("9876543210", "ARUN");
@@ -117,7 +117,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** Job 12: two beneficiaries added; the first OTP comes by SMS from iMONEY, the second is typed. */
+    /** Two beneficiaries added; the first OTP comes by SMS from iMONEY, the second is typed. */
     @Test
     public void addsTwoBeneficiariesVerifiedBySmsAndByHand() {
         Customer c = customer("9876543210", "ARUN");
@@ -171,7 +171,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("55501234567", rowText(rows, 1, R.id.tv_bf_account_number));
     }
 
-    /** Jobs 13 and 11: an unregistered number opens the registration; two customers; the same one twice. */
+    /** An unregistered number opens the registration; two customers; the same one twice. */
     @Test
     public void registersTwoCustomersOnce() {
         CustomerBeneficiaryDetailsActivity home = moneyTransfer("retailer1", "ret@123");
@@ -207,7 +207,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("ARUN PRASAD", server.customer("9123456780").name);
     }
 
-    /** Job 14: MoneyTransferHome fetches the retailer's credentials; its three tiles. */
+    /** MoneyTransferHome fetches the retailer's credentials; its three tiles. */
     @Test
     public void moneyTransferHomeFetchesCredentialsAndOpensItsTiles() {
         next(login("retailer1", "ret@123"), RetailerMenuActivity.class);
@@ -226,7 +226,7 @@ public class MoneyTransferTest extends AppTestBase {
         next(transfer, MoneyAddCustomerActivity.class);
     }
 
-    /** Mend 1: refused credentials (retailer2, not eligible) show a toast instead of crashing the task. */
+    /** Refused credentials (retailer2, not eligible) show a toast instead of crashing the task. */
     @Test
     public void moneyTransferHomeTellsAnIneligibleRetailer() {
         next(login("retailer2", "ret2@123"), RetailerMenuActivity.class);
@@ -235,7 +235,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("", NativeUtils.getShdPrefByKey(home, "mnyuid"));
     }
 
-    /** Mends: a failed or broken credentials request closes the spinner and says so. */
+    /** A failed or broken credentials request closes the spinner and says so. */
     @Test
     public void moneyTransferHomeClosesItsSpinnerWhenTheCredentialsFail() {
         LoginActivity login = login("retailer1", "ret@123");
@@ -252,7 +252,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("", NativeUtils.getShdPrefByKey(home, "mnyuid"));
     }
 
-    /** Mends: a failed balance check closes its spinner; failed charges leave no Transfer button. */
+    /** A failed balance check closes its spinner; failed charges leave no Transfer button. */
     @Test
     public void failedChargesAndBalanceAnswersLeaveNoTransferAndNoSpinner() {
         Customer c = customer("9876543210", "ARUN");
@@ -271,7 +271,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertTrue(server.transactions.isEmpty());
     }
 
-    /** Mend: a failed or broken list request closes the spinner and says try again, not "No Record Found". */
+    /** A failed or broken list request closes the spinner and says try again, not "No Record Found". */
     @Test
     public void transferListSaysTryAgainInsteadOfNoRecord() {
         LoginActivity login = login("retailer1", "ret@123");
@@ -288,7 +288,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Mends: broken requests of the transfer screen say try again; a failed look-up shows nothing of the one before. */
+    /** Broken requests of the transfer screen say try again; a failed look-up shows nothing of the one before. */
     @Test
     public void transferScreenFailuresSayTryAgainAndShowNothingStale() {
         Customer c = customer("9876543210", "ARUN");
@@ -313,7 +313,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Mends: a broken add or OTP request closes the spinner, says try again and shows no empty message. */
+    /** A broken add or OTP request closes the spinner, says try again and shows no empty message. */
     @Test
     public void beneficiaryFailuresCloseTheSpinnerAndShowNoEmptyMessage() {
         Customer c = customer("9876543210", "ARUN");
@@ -339,7 +339,7 @@ public class MoneyTransferTest extends AppTestBase {
         assertFalse(c.beneficiaries.get(0).verified);
     }
 
-    /** Mend: a broken registration request says try again. */
+    /** A broken registration request says try again. */
     @Test
     public void addCustomerSaysTryAgainWhenTheConnectionFails() {
         CustomerBeneficiaryDetailsActivity home = moneyTransfer("retailer1", "ret@123");
