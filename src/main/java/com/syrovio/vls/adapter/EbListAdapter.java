@@ -37,12 +37,12 @@ public class EbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            tv_service_number = (TextView) itemView.findViewById(R.id.tv_service_number);
-            tv_date_time = (TextView) itemView.findViewById(R.id.tv_date_time);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_ref_no = (TextView) itemView.findViewById(R.id.tv_ref_no);
-            tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
+            tv_service_number = itemView.findViewById(R.id.tv_service_number);
+            tv_date_time = itemView.findViewById(R.id.tv_date_time);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_ref_no = itemView.findViewById(R.id.tv_ref_no);
+            tv_remark = itemView.findViewById(R.id.tv_remark);
 
         }
     }

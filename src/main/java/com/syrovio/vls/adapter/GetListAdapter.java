@@ -41,14 +41,14 @@ public class GetListAdapter extends RecyclerView.Adapter<GetListAdapter.ViewHold
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            tv_mobile_number = (TextView) itemView.findViewById(R.id.tv_mobile_number);
-            tv_date_time = (TextView) itemView.findViewById(R.id.tv_date_time);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_transaction_id = (TextView) itemView.findViewById(R.id.tv_transaction_id);
-            tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
-            tv_balance = (TextView) itemView.findViewById(R.id.tv_balance);
-            img_network = (ImageView) itemView.findViewById(R.id.img_network);
+            tv_mobile_number = itemView.findViewById(R.id.tv_mobile_number);
+            tv_date_time = itemView.findViewById(R.id.tv_date_time);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_transaction_id = itemView.findViewById(R.id.tv_transaction_id);
+            tv_remark = itemView.findViewById(R.id.tv_remark);
+            tv_balance = itemView.findViewById(R.id.tv_balance);
+            img_network = itemView.findViewById(R.id.img_network);
 
         }
     }

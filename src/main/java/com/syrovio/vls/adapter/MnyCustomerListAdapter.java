@@ -38,9 +38,9 @@ public class MnyCustomerListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            tv_bf_name = (TextView) itemView.findViewById(R.id.tv_bf_name);
-            tv_bf_account_number = (TextView) itemView.findViewById(R.id.tv_bf_account_number);
-            tv_bf_ifsc_code = (TextView) itemView.findViewById(R.id.tv_bf_ifsc_code);
+            tv_bf_name = itemView.findViewById(R.id.tv_bf_name);
+            tv_bf_account_number = itemView.findViewById(R.id.tv_bf_account_number);
+            tv_bf_ifsc_code = itemView.findViewById(R.id.tv_bf_ifsc_code);
 
             // The whole row is the click target, so a tap on any child that does not handle clicks
             // itself is reported here.

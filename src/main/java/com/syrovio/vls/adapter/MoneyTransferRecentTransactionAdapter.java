@@ -90,7 +90,7 @@ public class MoneyTransferRecentTransactionAdapter extends RecyclerView.Adapter<
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tv_recenttransaction = (TextView) itemView.findViewById(R.id.tv_recenttransaction);
+			tv_recenttransaction = itemView.findViewById(R.id.tv_recenttransaction);
 			itemView.setOnClickListener(this);
 		}
 

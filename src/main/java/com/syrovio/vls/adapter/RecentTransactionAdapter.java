@@ -85,7 +85,7 @@ public class RecentTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tv_recenttransaction = (TextView) itemView.findViewById(R.id.tv_recenttransaction);
+			tv_recenttransaction = itemView.findViewById(R.id.tv_recenttransaction);
 			itemView.setOnClickListener(this);
 		}
 

@@ -58,7 +58,7 @@ public class RetailerListDialogAdapter extends RecyclerView.Adapter<RetailerList
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tv_branch_list = (TextView) itemView.findViewById(R.id.tv_branch_list);
+			tv_branch_list = itemView.findViewById(R.id.tv_branch_list);
 			itemView.setOnClickListener(this);
 		}
 

@@ -43,7 +43,7 @@ public class OutstandingList extends ArtActivity {
     }
 
     private void initView() {
-        rv_outstanding_list = (RecyclerView) findViewById(R.id.rv_outstanding_list);
+        rv_outstanding_list = findViewById(R.id.rv_outstanding_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_outstanding_list.setLayoutManager(linearLayoutManager);
         if (NetworkConnectivity.checkNow(this)) {

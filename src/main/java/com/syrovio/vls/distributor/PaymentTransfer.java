@@ -78,14 +78,14 @@ public class PaymentTransfer extends ArtActivity {
     /**Links the widgets to the layout file, loads the recent transfers and sets the listeners*/
     private void initView()
     {
-        tv_accountId= (TextView) findViewById(R.id.tv_accountId);
-        edt_amount= (EditText) findViewById(R.id.edt_amount);
-        et_flatcommison= (EditText) findViewById(R.id.et_flatcommison);
-        tv_ret_id= (TextView) findViewById(R.id.tv_ret_id);
-        tv_transfer= (TextView) findViewById(R.id.tv_transfer);
-        tv_fetch= (TextView) findViewById(R.id.tv_fetch);
-        rdb_payment= (RadioButton) findViewById(R.id.rdbPaymentRecd);
-        rv_recent_transfer_list= (RecyclerView) findViewById(R.id.rv_recent_transfer_list);
+        tv_accountId= findViewById(R.id.tv_accountId);
+        edt_amount= findViewById(R.id.edt_amount);
+        et_flatcommison= findViewById(R.id.et_flatcommison);
+        tv_ret_id= findViewById(R.id.tv_ret_id);
+        tv_transfer= findViewById(R.id.tv_transfer);
+        tv_fetch= findViewById(R.id.tv_fetch);
+        rdb_payment= findViewById(R.id.rdbPaymentRecd);
+        rv_recent_transfer_list= findViewById(R.id.rv_recent_transfer_list);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
         rv_recent_transfer_list.setLayoutManager(layoutManager);
         if(NetworkConnectivity.checkNow(getApplicationContext()))
@@ -140,7 +140,7 @@ public class PaymentTransfer extends ArtActivity {
                 }
             }
         });
-        srl_recent_transaction= (SwipeRefreshLayout) findViewById(R.id.srl_recent_transaction);
+        srl_recent_transaction= findViewById(R.id.srl_recent_transaction);
         srl_recent_transaction.setEnabled(true);
         srl_recent_transaction.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -164,9 +164,9 @@ public class PaymentTransfer extends ArtActivity {
         pinDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         pinDialog.show();
 
-        final EditText et_pin = (EditText) pinDialog.findViewById(R.id.et_pin);
-        TextView btnCancel = (TextView) pinDialog.findViewById(R.id.tv_cancel);
-        TextView btnDone = (TextView) pinDialog.findViewById(R.id.tv_done);
+        final EditText et_pin = pinDialog.findViewById(R.id.et_pin);
+        TextView btnCancel = pinDialog.findViewById(R.id.tv_cancel);
+        TextView btnDone = pinDialog.findViewById(R.id.tv_done);
         final String commstionAmt=et_flatcommison.getText().toString().trim();
 
         btnDone.setOnClickListener(new View.OnClickListener() {

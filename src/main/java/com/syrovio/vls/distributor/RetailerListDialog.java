@@ -81,8 +81,8 @@ public class RetailerListDialog extends Dialog {
 
 
     private void initViews() {
-        rv_retailer_list = (RecyclerView) findViewById(R.id.rv_retailer_list);
-        et_search = (EditText) findViewById(R.id.et_search);
+        rv_retailer_list = findViewById(R.id.rv_retailer_list);
+        et_search = findViewById(R.id.et_search);
         mLinearLayoutManager = new LinearLayoutManager(mcontex);
         rv_retailer_list.setLayoutManager(mLinearLayoutManager);
 

@@ -51,8 +51,8 @@ public class RetailerListactivity extends ArtActivity {
     }
 
     private void initView() {
-        rv_retailer_list = (RecyclerView) findViewById(R.id.rv_retailer_list);
-        et_search=(TextView) findViewById(R.id.et_search);
+        rv_retailer_list = findViewById(R.id.rv_retailer_list);
+        et_search=findViewById(R.id.et_search);
 
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         rv_retailer_list.setLayoutManager(mLinearLayoutManager);

@@ -47,11 +47,11 @@ public class SpecialTransfer extends ArtActivity {
     }
 
     private void initView() {
-        tv_dist_mainbal =(TextView) findViewById(R.id.tv_dist_mainbal);
-        tv_dist_splbal =(TextView) findViewById(R.id.tv_dist_splbal);
-        tv_transfer =(TextView) findViewById(R.id.tv_transfer);
+        tv_dist_mainbal =findViewById(R.id.tv_dist_mainbal);
+        tv_dist_splbal =findViewById(R.id.tv_dist_splbal);
+        tv_transfer =findViewById(R.id.tv_transfer);
 
-        edt_amount =(EditText) findViewById(R.id.edt_amount);
+        edt_amount =findViewById(R.id.edt_amount);
 
         if (NetworkConnectivity.checkNow(this)) {
 

@@ -42,7 +42,7 @@ public class BookingList extends ArtActivity{
     /*To Initialize the view*/
     private void initView() {
 
-        rv_eb_list = (RecyclerView) findViewById(R.id.rv_eb_list);
+        rv_eb_list = findViewById(R.id.rv_eb_list);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         rv_eb_list.setLayoutManager(mLinearLayoutManager);
 

@@ -47,7 +47,7 @@ public class EBList extends ArtActivity {
 
 	private void initView() {
 
-		rv_eb_list = (RecyclerView) findViewById(R.id.rv_eb_list);
+		rv_eb_list = findViewById(R.id.rv_eb_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		rv_eb_list.setLayoutManager(layoutManager);
 

@@ -57,9 +57,9 @@ public class EbMenu extends ArtActivity {
 
 	private void initView() {
 
-		img_billpayment = (ImageView) findViewById(R.id.img_billpayment);
-		img_getstatus = (ImageView) findViewById(R.id.img_getstatus);
-		img_getlist = (ImageView) findViewById(R.id.img_getlist);
+		img_billpayment = findViewById(R.id.img_billpayment);
+		img_getstatus = findViewById(R.id.img_getstatus);
+		img_getlist = findViewById(R.id.img_getlist);
 
 		img_billpayment.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class EbMenu extends ArtActivity {
 				.findViewById(R.id.edt_mobileNumber);
 		edt_mobileNumber.requestFocus();
 
-		TextView tv_done = (TextView) dialog_phone.findViewById(R.id.tv_done);
+		TextView tv_done = dialog_phone.findViewById(R.id.tv_done);
 		tv_done.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -158,14 +158,14 @@ public class EbMenu extends ArtActivity {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		dialog_Count.show();
-		TextView tv_count_done = (TextView) dialog_Count.findViewById(R.id.tv_done);
-		TextView tv_count_cancel = (TextView) dialog_Count.findViewById(R.id.tv_cancel);
-		final TextView et_count = (TextView) dialog_Count.findViewById(R.id.et_count);
+		TextView tv_count_done = dialog_Count.findViewById(R.id.tv_done);
+		TextView tv_count_cancel = dialog_Count.findViewById(R.id.tv_cancel);
+		final TextView et_count = dialog_Count.findViewById(R.id.et_count);
 		
-		final CheckBox cb_ten = (CheckBox) dialog_Count.findViewById(R.id.cb_ten);
-		final CheckBox cb_thirty = (CheckBox) dialog_Count.findViewById(R.id.cb_thirty);
-		final CheckBox cb_fifty = (CheckBox) dialog_Count.findViewById(R.id.cb_fifty);
-		final CheckBox cb_custom = (CheckBox) dialog_Count.findViewById(R.id.cb_custom);
+		final CheckBox cb_ten = dialog_Count.findViewById(R.id.cb_ten);
+		final CheckBox cb_thirty = dialog_Count.findViewById(R.id.cb_thirty);
+		final CheckBox cb_fifty = dialog_Count.findViewById(R.id.cb_fifty);
+		final CheckBox cb_custom = dialog_Count.findViewById(R.id.cb_custom);
 
 		cb_custom.setOnClickListener(new View.OnClickListener() {
 
@@ -289,12 +289,12 @@ public class EbMenu extends ArtActivity {
 
 		tv_service_number = (TextView) dialog_result
 				.findViewById(R.id.tv_service_number);
-		tv_name = (TextView) dialog_result.findViewById(R.id.tv_name);
-		tv_amount = (TextView) dialog_result.findViewById(R.id.tv_amount);
-		tv_status = (TextView) dialog_result.findViewById(R.id.tv_status);
-		tv_ref_no = (TextView) dialog_result.findViewById(R.id.tv_ref_no);
-		tv_remark = (TextView) dialog_result.findViewById(R.id.tv_remark);
-		img_close = (ImageView) dialog_result.findViewById(R.id.img_close);
+		tv_name = dialog_result.findViewById(R.id.tv_name);
+		tv_amount = dialog_result.findViewById(R.id.tv_amount);
+		tv_status = dialog_result.findViewById(R.id.tv_status);
+		tv_ref_no = dialog_result.findViewById(R.id.tv_ref_no);
+		tv_remark = dialog_result.findViewById(R.id.tv_remark);
+		img_close = dialog_result.findViewById(R.id.img_close);
 
 		if (!ebStatus.isEmpty()) {
 

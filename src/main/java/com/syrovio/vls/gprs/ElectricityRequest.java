@@ -46,11 +46,11 @@ public class ElectricityRequest extends ArtActivity {
 
 	private void initView() {
 
-		et_service_number = (EditText) findViewById(R.id.et_service_number);
-		et_amount = (EditText) findViewById(R.id.et_amount);
-		et_mobilenumber = (EditText) findViewById(R.id.et_mobilenumber);
-		et_name = (EditText) findViewById(R.id.et_name);
-		tv_continue = (TextView) findViewById(R.id.tv_continue);
+		et_service_number = findViewById(R.id.et_service_number);
+		et_amount = findViewById(R.id.et_amount);
+		et_mobilenumber = findViewById(R.id.et_mobilenumber);
+		et_name = findViewById(R.id.et_name);
+		tv_continue = findViewById(R.id.tv_continue);
 
 		tv_continue.setOnClickListener(new View.OnClickListener() {
 

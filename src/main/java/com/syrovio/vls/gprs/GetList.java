@@ -41,7 +41,7 @@ public class GetList extends ArtActivity {
     }
 
     private void initView() {
-        rv_eb_list = (RecyclerView) findViewById(R.id.rv_eb_list);
+        rv_eb_list = findViewById(R.id.rv_eb_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv_eb_list.setLayoutManager(layoutManager);
         if (getIntent().getExtras() != null) {

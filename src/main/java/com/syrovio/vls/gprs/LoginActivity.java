@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -113,10 +113,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        cb_save_password = (CheckBox) findViewById(R.id.cb_save_password);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        et_user_name = (EditText) findViewById(R.id.et_user_name);
-        et_password = (EditText) findViewById(R.id.et_password);
+        cb_save_password = findViewById(R.id.cb_save_password);
+        tv_login = findViewById(R.id.tv_login);
+        et_user_name = findViewById(R.id.et_user_name);
+        et_password = findViewById(R.id.et_password);
         if (NativeUtils.getShdPrefByKey(LoginActivity.this, "user_name") != null) {
             et_user_name.setText(NativeUtils.getShdPrefByKey(LoginActivity.this, "user_name"));
         }

@@ -25,12 +25,12 @@ public class MobileNetwork extends ArtActivity {
     }
 
     private void initView() {
-        img_airtel = (ImageView) findViewById(R.id.img_airtel);
-        img_vodafone = (ImageView) findViewById(R.id.img_vodafone);
-        img_bsnl = (ImageView) findViewById(R.id.img_bsnl);
-        img_docomo = (ImageView) findViewById(R.id.img_docomo);
-        img_idea = (ImageView) findViewById(R.id.img_idea);
-        img_jio = (ImageView) findViewById(R.id.img_jio);
+        img_airtel = findViewById(R.id.img_airtel);
+        img_vodafone = findViewById(R.id.img_vodafone);
+        img_bsnl = findViewById(R.id.img_bsnl);
+        img_docomo = findViewById(R.id.img_docomo);
+        img_idea = findViewById(R.id.img_idea);
+        img_jio = findViewById(R.id.img_jio);
 
         openRechargeOnClick(img_airtel, "airtel");
         openRechargeOnClick(img_vodafone, "vodafone");

@@ -96,16 +96,16 @@ public class RechargeActivity extends ArtActivity {
     }
 
     private void initView() {
-        et_mobilenumber = (EditText) findViewById(R.id.et_mobilenumber);
-        et_amount = (EditText) findViewById(R.id.et_amount);
-        img_contact = (ImageView) findViewById(R.id.img_contact);
-        tv_continue = (TextView) findViewById(R.id.tv_continue);
-        tv_network = (TextView) findViewById(R.id.tv_network);
-        radio_normal = (RadioButton) findViewById(R.id.radio_normal);
-        rg_normal_special = (RadioGroup) findViewById(R.id.rg_normal_special);
+        et_mobilenumber = findViewById(R.id.et_mobilenumber);
+        et_amount = findViewById(R.id.et_amount);
+        img_contact = findViewById(R.id.img_contact);
+        tv_continue = findViewById(R.id.tv_continue);
+        tv_network = findViewById(R.id.tv_network);
+        radio_normal = findViewById(R.id.radio_normal);
+        rg_normal_special = findViewById(R.id.rg_normal_special);
         radio_normal.setChecked(true);
-        rv_recent_transactions = (RecyclerView) findViewById(R.id.rv_recent_transactions);
-        srl_recent_transaction = (SwipeRefreshLayout) findViewById(R.id.srl_recent_transaction);
+        rv_recent_transactions = findViewById(R.id.rv_recent_transactions);
+        srl_recent_transaction = findViewById(R.id.srl_recent_transaction);
         srl_recent_transaction.setEnabled(true);
         //Layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -186,12 +186,12 @@ public class RechargeActivity extends ArtActivity {
         networkDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         networkDialog.show();
 
-        RelativeLayout rr_airtel = (RelativeLayout) networkDialog.findViewById(R.id.rl_airtel);
-        RelativeLayout rr_vodafone = (RelativeLayout) networkDialog.findViewById(R.id.rl_vodafone);
-        RelativeLayout rr_bsnl = (RelativeLayout) networkDialog.findViewById(R.id.rl_bsnl);
-        RelativeLayout rr_docomo = (RelativeLayout) networkDialog.findViewById(R.id.rl_tata_docomo);
-        RelativeLayout rr_idea = (RelativeLayout) networkDialog.findViewById(R.id.rl_idea);
-        RelativeLayout rr_jio = (RelativeLayout) networkDialog.findViewById(R.id.rl_jio);
+        RelativeLayout rr_airtel = networkDialog.findViewById(R.id.rl_airtel);
+        RelativeLayout rr_vodafone = networkDialog.findViewById(R.id.rl_vodafone);
+        RelativeLayout rr_bsnl = networkDialog.findViewById(R.id.rl_bsnl);
+        RelativeLayout rr_docomo = networkDialog.findViewById(R.id.rl_tata_docomo);
+        RelativeLayout rr_idea = networkDialog.findViewById(R.id.rl_idea);
+        RelativeLayout rr_jio = networkDialog.findViewById(R.id.rl_jio);
 
         rr_airtel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,9 +270,9 @@ public class RechargeActivity extends ArtActivity {
         pinDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         pinDialog.show();
 
-        final EditText et_pin = (EditText) pinDialog.findViewById(R.id.et_pin);
-        TextView tv_cancel = (TextView) pinDialog.findViewById(R.id.tv_cancel);
-        TextView tv_done = (TextView) pinDialog.findViewById(R.id.tv_done);
+        final EditText et_pin = pinDialog.findViewById(R.id.et_pin);
+        TextView tv_cancel = pinDialog.findViewById(R.id.tv_cancel);
+        TextView tv_done = pinDialog.findViewById(R.id.tv_done);
 
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -233,21 +233,21 @@ public class RetailerMenuActivity extends ArtActivity {
 
     /*Initialise Views*/
     private void initView() {
-        ll_mobile_recharge = (LinearLayout) findViewById(R.id.ll_mobile_recharge);
-        ll_dth_recharge = (LinearLayout) findViewById(R.id.ll_dth_recharge);
-        ll_post_paid = (LinearLayout) findViewById(R.id.ll_post_paid);
-        ll_electricity = (LinearLayout) findViewById(R.id.ll_electricity);
-        ll_search = (LinearLayout) findViewById(R.id.ll_search);
-        ll_money_transfer = (LinearLayout) findViewById(R.id.ll_money_transfer);
-        ll_transaction_list = (LinearLayout) findViewById(R.id.ll_transaction_list);
-        ll_customer_care = (LinearLayout) findViewById(R.id.ll_customer_care);
-        ll_exit = (LinearLayout) findViewById(R.id.ll_exit);
-        rv_recent_transactions = (RecyclerView) findViewById(R.id.rv_recent_transactions);
+        ll_mobile_recharge = findViewById(R.id.ll_mobile_recharge);
+        ll_dth_recharge = findViewById(R.id.ll_dth_recharge);
+        ll_post_paid = findViewById(R.id.ll_post_paid);
+        ll_electricity = findViewById(R.id.ll_electricity);
+        ll_search = findViewById(R.id.ll_search);
+        ll_money_transfer = findViewById(R.id.ll_money_transfer);
+        ll_transaction_list = findViewById(R.id.ll_transaction_list);
+        ll_customer_care = findViewById(R.id.ll_customer_care);
+        ll_exit = findViewById(R.id.ll_exit);
+        rv_recent_transactions = findViewById(R.id.rv_recent_transactions);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_recent_transactions.setLayoutManager(linearLayoutManager);
-        tv_scroller = (TextView) findViewById(R.id.tv_scroller);
+        tv_scroller = findViewById(R.id.tv_scroller);
 
-        srl_recent_transaction = (SwipeRefreshLayout) findViewById(R.id.srl_recent_transaction);
+        srl_recent_transaction = findViewById(R.id.srl_recent_transaction);
         srl_recent_transaction.setEnabled(true);
         srl_recent_transaction.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -52,11 +52,11 @@ public class SelectNetworkDthActivity extends ArtActivity {
     }
 
     private void initView() {
-        rv_recent_transactions = (RecyclerView) findViewById(R.id.rv_recent_transactions);
+        rv_recent_transactions = findViewById(R.id.rv_recent_transactions);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         rv_recent_transactions.setLayoutManager(layoutManager2);
-        img_mobile=(ImageView)findViewById(R.id.img_mobile);
-        img_dth=(ImageView)findViewById(R.id.img_dth);
+        img_mobile=findViewById(R.id.img_mobile);
+        img_dth=findViewById(R.id.img_dth);
 
         img_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class SelectNetworkDthActivity extends ArtActivity {
             }
         });
 
-        srl_recent_transaction = (SwipeRefreshLayout) findViewById(R.id.srl_recent_transaction);
+        srl_recent_transaction = findViewById(R.id.srl_recent_transaction);
         srl_recent_transaction.setEnabled(true);
         srl_recent_transaction.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -54,17 +54,17 @@ public class TransactionReport extends ArtActivity {
         super.onCreate(savedInstanceState, R.layout.activity_transaction_report);
         initView();
 
-        rv_transaction_status = (RecyclerView) findViewById(R.id.rv_transaction_status);
+        rv_transaction_status = findViewById(R.id.rv_transaction_status);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv_transaction_status.setLayoutManager(layoutManager);
     }
 
     private void initView() {
-        tv_from = (TextView) findViewById(R.id.tv_from);
-        tv_to_date = (TextView) findViewById(R.id.tv_to_date);
-        tv_get_status = (TextView) findViewById(R.id.tv_get_status);
-        rl_date = (RelativeLayout) findViewById(R.id.rl_date);
-        rl_status = (RelativeLayout) findViewById(R.id.rl_status);
+        tv_from = findViewById(R.id.tv_from);
+        tv_to_date = findViewById(R.id.tv_to_date);
+        tv_get_status = findViewById(R.id.tv_get_status);
+        rl_date = findViewById(R.id.rl_date);
+        rl_status = findViewById(R.id.rl_status);
 
         rl_date.setVisibility(View.VISIBLE);
         rl_status.setVisibility(View.GONE);

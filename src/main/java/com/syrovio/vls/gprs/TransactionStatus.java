@@ -57,8 +57,8 @@ public class TransactionStatus extends ArtActivity {
 
     public void initViews(){
 
-        et_mobile_number=(EditText)findViewById(R.id.et_mobile_number);
-        tv_get_status=(TextView)findViewById(R.id.tv_get_status);
+        et_mobile_number=findViewById(R.id.et_mobile_number);
+        tv_get_status=findViewById(R.id.tv_get_status);
 
         tv_get_status.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class TransactionStatus extends ArtActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_status.show();
 
-        RecyclerView rv_transaction_status = (RecyclerView) dialog_status.findViewById(R.id.rv_transaction_status);
+        RecyclerView rv_transaction_status = dialog_status.findViewById(R.id.rv_transaction_status);
         rv_transaction_status.setLayoutManager(new LinearLayoutManager(TransactionStatus.this));
 
         getListAdapter=new GetListAdapter(TransactionStatus.this,getList);

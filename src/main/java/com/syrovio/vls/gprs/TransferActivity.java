@@ -52,9 +52,9 @@ public class TransferActivity extends ArtActivity {
 
     private void initView() {
 
-        tv_retailer_name = (TextView) findViewById(R.id.tv_retailer_name);
-        tv_transfer = (TextView) findViewById(R.id.tv_transfer);
-        et_amount = (EditText) findViewById(R.id.et_amount);
+        tv_retailer_name = findViewById(R.id.tv_retailer_name);
+        tv_transfer = findViewById(R.id.tv_transfer);
+        et_amount = findViewById(R.id.et_amount);
 
         tv_retailer_name.setText(NativeUtils.getShdPrefByKey(TransferActivity.this, "uid"));
         tv_transfer.setOnClickListener(new View.OnClickListener() {
@@ -90,9 +90,9 @@ public class TransferActivity extends ArtActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pinDialog.show();
 
-        final EditText et_pin = (EditText) pinDialog.findViewById(R.id.et_pin);
-        TextView tv_cancel = (TextView) pinDialog.findViewById(R.id.tv_cancel);
-        final TextView tv_done = (TextView) pinDialog.findViewById(R.id.tv_done);
+        final EditText et_pin = pinDialog.findViewById(R.id.et_pin);
+        TextView tv_cancel = pinDialog.findViewById(R.id.tv_cancel);
+        final TextView tv_done = pinDialog.findViewById(R.id.tv_done);
 
         tv_done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,12 +72,12 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
     private void initView() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rv_recent_transactions = (RecyclerView) findViewById(R.id.rv_recent_transactions);
-        srl_recent_transaction = (SwipeRefreshLayout) findViewById(R.id.srl_recent_transaction);
-        ll_add_customer = (LinearLayout) findViewById(R.id.ll_add_customer);
-        ll_add_beneficiary = (LinearLayout) findViewById(R.id.ll_add_beneficiary);
-        ll_transfer_list = (LinearLayout) findViewById(R.id.ll_transfer_list);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        rv_recent_transactions = findViewById(R.id.rv_recent_transactions);
+        srl_recent_transaction = findViewById(R.id.srl_recent_transaction);
+        ll_add_customer = findViewById(R.id.ll_add_customer);
+        ll_add_beneficiary = findViewById(R.id.ll_add_beneficiary);
+        ll_transfer_list = findViewById(R.id.ll_transfer_list);
         srl_recent_transaction.setEnabled(true);
         LinearLayoutManager mlinearlayout = new LinearLayoutManager(this);
         rv_recent_transactions.setLayoutManager(mlinearlayout);
@@ -102,7 +102,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
             }
         }
 
-        et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
         et_mobile_number.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -186,13 +186,13 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
         dialog_Count.setTitle("");
         dialog_Count.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_Count.show();
-        final TextView tvDone = (TextView) dialog_Count.findViewById(R.id.tv_done);
-        final TextView tvCancel = (TextView) dialog_Count.findViewById(R.id.tv_cancel);
-        final TextView et_count = (TextView) dialog_Count.findViewById(R.id.et_count);
-        final CheckBox cb_ten = (CheckBox) dialog_Count.findViewById(R.id.cb_ten);
-        final CheckBox cb_thirty = (CheckBox) dialog_Count.findViewById(R.id.cb_thirty);
-        final CheckBox cb_fifty = (CheckBox) dialog_Count.findViewById(R.id.cb_fifty);
-        final CheckBox cb_custom = (CheckBox) dialog_Count.findViewById(R.id.cb_custom);
+        final TextView tvDone = dialog_Count.findViewById(R.id.tv_done);
+        final TextView tvCancel = dialog_Count.findViewById(R.id.tv_cancel);
+        final TextView et_count = dialog_Count.findViewById(R.id.et_count);
+        final CheckBox cb_ten = dialog_Count.findViewById(R.id.cb_ten);
+        final CheckBox cb_thirty = dialog_Count.findViewById(R.id.cb_thirty);
+        final CheckBox cb_fifty = dialog_Count.findViewById(R.id.cb_fifty);
+        final CheckBox cb_custom = dialog_Count.findViewById(R.id.cb_custom);
         cb_custom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -422,7 +422,7 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
         customerListDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         customerListDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         customerListDialog.show();
-        final RecyclerView rv_customer_list = (RecyclerView) customerListDialog.findViewById(R.id.rv_customer_list);
+        final RecyclerView rv_customer_list = customerListDialog.findViewById(R.id.rv_customer_list);
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(CustomerBeneficiaryDetailsActivity.this);
         rv_customer_list.setLayoutManager(mLinearLayout);
         mnyCustomerListAdapter = new MnyCustomerListAdapter(CustomerBeneficiaryDetailsActivity.this, CustomerList);

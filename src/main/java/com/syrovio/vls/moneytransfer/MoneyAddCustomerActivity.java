@@ -40,7 +40,7 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_money_add_customer);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -51,9 +51,9 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 	}
 
 	private void initView() {
-		et_customer_mobile_number = (EditText) findViewById(R.id.et_customer_mobile_number);
-		et_customer_name = (EditText) findViewById(R.id.et_customer_name);
-		tv_register_customer = (TextView) findViewById(R.id.tv_register_customer);
+		et_customer_mobile_number = findViewById(R.id.et_customer_mobile_number);
+		et_customer_name = findViewById(R.id.et_customer_name);
+		tv_register_customer = findViewById(R.id.tv_register_customer);
 
 		if (getIntent().getStringExtra("MobileNumber") != null) {
 			et_customer_mobile_number.setText(getIntent().getStringExtra("MobileNumber"));

@@ -63,7 +63,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		inst = this;
 		setContentView(R.layout.activity_money_create_beneficiay);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 
@@ -95,19 +95,19 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 
 	private void initView() {
 
-		et_customer_mobile_number = (EditText) findViewById(R.id.et_customer_mobile_number);
-		et_beneficiary_name = (EditText) findViewById(R.id.et_beneficiary_name);
+		et_customer_mobile_number = findViewById(R.id.et_customer_mobile_number);
+		et_beneficiary_name = findViewById(R.id.et_beneficiary_name);
 
-		et_beneficiary_mobile_number = (EditText) findViewById(R.id.et_beneficiary_mobile_number);
-		et_beneficiary_account_number = (EditText) findViewById(R.id.et_beneficiary_account_number);
-		et_beneficiary_ifsc_code = (EditText) findViewById(R.id.et_beneficiary_ifsc_code);
-		et_otp = (EditText) findViewById(R.id.et_otp);
+		et_beneficiary_mobile_number = findViewById(R.id.et_beneficiary_mobile_number);
+		et_beneficiary_account_number = findViewById(R.id.et_beneficiary_account_number);
+		et_beneficiary_ifsc_code = findViewById(R.id.et_beneficiary_ifsc_code);
+		et_otp = findViewById(R.id.et_otp);
 
-		tv_create_beneficiary = (TextView) findViewById(R.id.tv_create_beneficiary);
-		tv_validate_otp = (TextView) findViewById(R.id.tv_validate_otp);
+		tv_create_beneficiary = findViewById(R.id.tv_create_beneficiary);
+		tv_validate_otp = findViewById(R.id.tv_validate_otp);
 
-		ll_beneficiary_details = (LinearLayout) findViewById(R.id.ll_beneficiary_details);
-		ll_otp_verification = (LinearLayout) findViewById(R.id.ll_otp_verification);
+		ll_beneficiary_details = findViewById(R.id.ll_beneficiary_details);
+		ll_otp_verification = findViewById(R.id.ll_otp_verification);
 
 		et_customer_mobile_number.setText(customerNumber);
 		if (getIntent().getStringExtra("MobileNumber") != null) {
@@ -355,8 +355,8 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 				Color.TRANSPARENT));
 		otpDialog.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		TextView tv_otp_message = (TextView) otpDialog.findViewById(R.id.tv_otp_message);
-		TextView tv_done = (TextView) otpDialog.findViewById(R.id.tv_done);
+		TextView tv_otp_message = otpDialog.findViewById(R.id.tv_otp_message);
+		TextView tv_done = otpDialog.findViewById(R.id.tv_done);
 		tv_otp_message.setText(message);
 		tv_done.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -62,7 +62,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer);
         initView();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -96,14 +96,14 @@ public class MoneyTransferActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tv_customer_name = (TextView) findViewById(R.id.tv_customer_name);
-        tv_bf_account_number = (TextView) findViewById(R.id.tv_bf_account_number);
-        tv_bf_ifsc_code = (TextView) findViewById(R.id.tv_bf_ifsc_code);
-        tv_net_amount = (TextView) findViewById(R.id.tv_net_amount);
-        tv_done = (TextView) findViewById(R.id.tv_done);
-        tv_commison_amt = (TextView) findViewById(R.id.tv_commison_amt);
+        tv_customer_name = findViewById(R.id.tv_customer_name);
+        tv_bf_account_number = findViewById(R.id.tv_bf_account_number);
+        tv_bf_ifsc_code = findViewById(R.id.tv_bf_ifsc_code);
+        tv_net_amount = findViewById(R.id.tv_net_amount);
+        tv_done = findViewById(R.id.tv_done);
+        tv_commison_amt = findViewById(R.id.tv_commison_amt);
 
-        et_amount = (EditText) findViewById(R.id.et_amount);
+        et_amount = findViewById(R.id.et_amount);
         et_amount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -410,12 +410,12 @@ public class MoneyTransferActivity extends AppCompatActivity {
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         transferStatusDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView img_failed = (ImageView) transferStatusDialog.findViewById(R.id.img_failed);
-        ImageView img_success = (ImageView) transferStatusDialog.findViewById(R.id.img_success);
-        TextView tv_amount = (TextView) transferStatusDialog.findViewById(R.id.tv_amount);
-        TextView tv_transaction_id = (TextView) transferStatusDialog.findViewById(R.id.tv_transaction_id);
-        TextView tv_done = (TextView) transferStatusDialog.findViewById(R.id.tv_done);
-        TextView tv_tittle = (TextView) transferStatusDialog.findViewById(R.id.tv_tittle);
+        ImageView img_failed = transferStatusDialog.findViewById(R.id.img_failed);
+        ImageView img_success = transferStatusDialog.findViewById(R.id.img_success);
+        TextView tv_amount = transferStatusDialog.findViewById(R.id.tv_amount);
+        TextView tv_transaction_id = transferStatusDialog.findViewById(R.id.tv_transaction_id);
+        TextView tv_done = transferStatusDialog.findViewById(R.id.tv_done);
+        TextView tv_tittle = transferStatusDialog.findViewById(R.id.tv_tittle);
 
         if (map.get("STATUS").equals("FAILED")) {
             img_failed.setVisibility(View.VISIBLE);

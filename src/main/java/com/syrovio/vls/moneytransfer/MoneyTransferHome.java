@@ -49,9 +49,9 @@ public class MoneyTransferHome extends Activity {
     }
 
     private void initView() {
-        ll_add_customer = (LinearLayout) findViewById(R.id.ll_add_customer);
-        ll_transfer = (LinearLayout) findViewById(R.id.ll_transfer);
-        ll_add_beneficiary = (LinearLayout) findViewById(R.id.ll_add_beneficiary);
+        ll_add_customer = findViewById(R.id.ll_add_customer);
+        ll_transfer = findViewById(R.id.ll_transfer);
+        ll_add_beneficiary = findViewById(R.id.ll_add_beneficiary);
 
         ll_transfer.setOnClickListener(new View.OnClickListener() {
 

@@ -44,7 +44,7 @@ public class MoneyTransferListAcivity extends ArtActivity {
     }
 
     private void initView() {
-        rv_money_transfer_list = (RecyclerView) findViewById(R.id.rv_money_transfer_list);
+        rv_money_transfer_list = findViewById(R.id.rv_money_transfer_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(MoneyTransferListAcivity.this);
         rv_money_transfer_list.setLayoutManager(mLayoutManager);
         if (getIntent().getExtras() != null)
