@@ -60,7 +60,7 @@ public abstract class ArtActivity extends AppCompatActivity {
 
     private class LoadToolbarValue extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -102,8 +102,8 @@ public abstract class ArtActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
 
             super.onPostExecute(result);
-            if (this.dismiss != null) {
-                this.dismiss.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
             if (menuItems != null && !menuItems.isEmpty()) {
                 tv_mainbal.setText(menuItems.get(0).get("MAIN"));
@@ -117,7 +117,7 @@ public abstract class ArtActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            this.dismiss = ArtProgressDialog.show(ArtActivity.this, false);
+            this.progressDialog = ArtProgressDialog.show(ArtActivity.this, false);
 
         }
 

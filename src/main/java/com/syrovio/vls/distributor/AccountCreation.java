@@ -109,7 +109,7 @@ public class AccountCreation extends ArtActivity{
 
     private class callAccountCreation extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -138,8 +138,8 @@ public class AccountCreation extends ArtActivity{
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!res) {
                 NativeUtils.showToast(AccountCreation.this, getString(R.string.please_try_again));
@@ -154,7 +154,7 @@ public class AccountCreation extends ArtActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(AccountCreation.this, false);
+            progressDialog = ArtProgressDialog.show(AccountCreation.this, false);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class DisTransactionListActivity extends ArtActivity {
 
     private class loadGetTransactionList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -98,8 +98,8 @@ public class DisTransactionListActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!getTransactionList.isEmpty()) {
                 disTransactionListAdapter = new DisTransactionListAdapter(DisTransactionListActivity.this, getTransactionList);
@@ -115,7 +115,7 @@ public class DisTransactionListActivity extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(DisTransactionListActivity.this, false);
+            progressDialog = ArtProgressDialog.show(DisTransactionListActivity.this, false);
         }
 
         @Override

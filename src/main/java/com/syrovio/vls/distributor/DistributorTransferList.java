@@ -56,7 +56,7 @@ public class DistributorTransferList extends ArtActivity {
 
     private class loadOutstandingList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -90,8 +90,8 @@ public class DistributorTransferList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!getTransferList.isEmpty()) {
                 distributorTransferList = new DistributorListAdapter(DistributorTransferList.this, getTransferList);
@@ -107,7 +107,7 @@ public class DistributorTransferList extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(DistributorTransferList.this, false);
+            progressDialog = ArtProgressDialog.show(DistributorTransferList.this, false);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class OutstandingList extends ArtActivity {
 
     private class loadOutstandingList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -86,8 +86,8 @@ public class OutstandingList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!getOutstandingList.isEmpty()) {
                 outstadingListAdapter = new OutstadingListAdapter(OutstandingList.this, getOutstandingList);
@@ -103,7 +103,7 @@ public class OutstandingList extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(OutstandingList.this, false);
+            progressDialog = ArtProgressDialog.show(OutstandingList.this, false);
         }
 
         @Override

@@ -126,13 +126,13 @@ public class PaymentCollection extends ArtActivity {
     }
 
     private class callRetailerList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(PaymentCollection.this, false);
+            progressDialog = ArtProgressDialog.show(PaymentCollection.this, false);
             retailerList.clear();
         }
 
@@ -168,8 +168,8 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!aBoolean) return;
             retailerListDialog = new RetailerListDialog(PaymentCollection.this, retailerList, new RetailerListInterface() {
@@ -193,7 +193,7 @@ public class PaymentCollection extends ArtActivity {
     }
 
     private class callPaymentCollection extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -226,14 +226,14 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(PaymentCollection.this, false);
+            progressDialog = ArtProgressDialog.show(PaymentCollection.this, false);
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!responseMap.isEmpty() && responseMap.get(0).get("RESULT").contains("SUCCESS")) {
                 new SuccessDialog(PaymentCollection.this, responseMap).show();
@@ -299,12 +299,12 @@ public class PaymentCollection extends ArtActivity {
 
     private class fetchWebId extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(PaymentCollection.this, false);
+            progressDialog = ArtProgressDialog.show(PaymentCollection.this, false);
             webID = "";
         }
 
@@ -334,8 +334,8 @@ public class PaymentCollection extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!"".equals(amount)) {
                 if (!"".equals(accountId)) {

@@ -106,7 +106,7 @@ public class PaymentCollectionList extends ArtActivity {
     }
 
     private class fetchPaymentCollectionList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -140,14 +140,14 @@ public class PaymentCollectionList extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(PaymentCollectionList.this, false);
+            progressDialog = ArtProgressDialog.show(PaymentCollectionList.this, false);
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!transactionReportItems.isEmpty()) {
                 ll_parent.setVisibility(View.GONE);

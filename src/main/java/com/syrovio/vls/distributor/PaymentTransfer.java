@@ -229,7 +229,7 @@ public class PaymentTransfer extends ArtActivity {
     private class callRetailerList extends AsyncTask<String,Integer,Boolean> implements DialogInterface
             .OnCancelListener{
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -270,8 +270,8 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
             if(!aBoolean)
                 return;
             retailerListDialog=new RetailerListDialog(PaymentTransfer.this, retailerList, new RetailerListInterface() {
@@ -292,7 +292,7 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dismiss=ArtProgressDialog.show(PaymentTransfer.this,false);
+            progressDialog=ArtProgressDialog.show(PaymentTransfer.this,false);
             retailerList.clear();
         }
 
@@ -305,7 +305,7 @@ public class PaymentTransfer extends ArtActivity {
     /*Class sends the stock transfer to the Server and shows its response*/
     private class callTransfer extends AsyncTask<String,Integer,Boolean> implements DialogInterface.OnCancelListener{
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         @Override
         protected Boolean doInBackground(String... strings) {
             PostData service_PostData=new PostData(getApplicationContext());
@@ -337,8 +337,8 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
             String status=responseMap.isEmpty()?"":responseMap.get(0).get("STATUS");
             if(status.equals("SUCCESS"))
             {
@@ -359,7 +359,7 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dismiss=ArtProgressDialog.show(PaymentTransfer.this,false);
+            progressDialog=ArtProgressDialog.show(PaymentTransfer.this,false);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class PaymentTransfer extends ArtActivity {
     private class fetchWebId extends AsyncTask<String,Integer,Boolean> implements DialogInterface
             .OnCancelListener{
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -404,15 +404,15 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
         }
 
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dismiss=ArtProgressDialog.show(PaymentTransfer.this,false);
+            progressDialog=ArtProgressDialog.show(PaymentTransfer.this,false);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class PaymentTransfer extends ArtActivity {
     private class fetchFlatComm extends AsyncTask<String,Integer,Boolean> implements DialogInterface
             .OnCancelListener{
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -464,8 +464,8 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPostExecute(Boolean aBoolean)
         {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
             if(!aBoolean)
                 return;
             int amount;
@@ -486,7 +486,7 @@ public class PaymentTransfer extends ArtActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dismiss=ArtProgressDialog.show(PaymentTransfer.this,false);
+            progressDialog=ArtProgressDialog.show(PaymentTransfer.this,false);
         }
 
         @Override

@@ -103,7 +103,7 @@ public class RetailerListactivity extends ArtActivity {
 
     private class loadRetailerList extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         String response;
 
@@ -159,8 +159,8 @@ public class RetailerListactivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
 
             if(!getRetailerList.isEmpty()){
 
@@ -184,7 +184,7 @@ public class RetailerListactivity extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(RetailerListactivity.this, false);
+            progressDialog = ArtProgressDialog.show(RetailerListactivity.this, false);
 
         }
 

@@ -104,7 +104,7 @@ public class SpecialTransfer extends ArtActivity {
 
     private class callTransfer extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         String response;
 
@@ -140,8 +140,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
 
             if (!responseMap.isEmpty() && responseMap.get(0).get("RESULT").contains("TRANS")){
                 SuccessDialog successDialog=new SuccessDialog(SpecialTransfer.this,responseMap);
@@ -160,7 +160,7 @@ public class SpecialTransfer extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(SpecialTransfer.this, false);
+            progressDialog = ArtProgressDialog.show(SpecialTransfer.this, false);
 
         }
 
@@ -174,7 +174,7 @@ public class SpecialTransfer extends ArtActivity {
 
     private class getMainBal extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         String response;
 
@@ -221,8 +221,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
 
             if (!"".equals(main_bal)){
                 tv_dist_mainbal.setText(main_bal);
@@ -233,7 +233,7 @@ public class SpecialTransfer extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(SpecialTransfer.this, false);
+            progressDialog = ArtProgressDialog.show(SpecialTransfer.this, false);
 
         }
 
@@ -247,7 +247,7 @@ public class SpecialTransfer extends ArtActivity {
 
     private class getSplBal extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         String response;
 
@@ -292,8 +292,8 @@ public class SpecialTransfer extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if(dismiss!=null)
-                dismiss.dismiss();
+            if(progressDialog!=null)
+                progressDialog.dismiss();
 
             if (!"".equals(spl_bal)){
                 tv_dist_splbal.setText(spl_bal);
@@ -304,7 +304,7 @@ public class SpecialTransfer extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(SpecialTransfer.this, false);
+            progressDialog = ArtProgressDialog.show(SpecialTransfer.this, false);
 
         }
 

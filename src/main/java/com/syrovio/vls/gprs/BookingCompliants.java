@@ -228,7 +228,7 @@ public class BookingCompliants extends ArtActivity {
 
     private class fetchTranctionDetails extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... arg0) {
@@ -282,8 +282,8 @@ public class BookingCompliants extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             ll_parent.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class BookingCompliants extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(BookingCompliants.this, false);
+            progressDialog = ArtProgressDialog.show(BookingCompliants.this, false);
 
         }
 
@@ -335,7 +335,7 @@ public class BookingCompliants extends ArtActivity {
 
     private class callBookCompliants extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... arg0) {
@@ -387,8 +387,8 @@ public class BookingCompliants extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             date="";
@@ -413,7 +413,7 @@ public class BookingCompliants extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(BookingCompliants.this, false);
+            progressDialog = ArtProgressDialog.show(BookingCompliants.this, false);
 
         }
 

@@ -62,7 +62,7 @@ public class BookingList extends ArtActivity{
     private class loadGetStatus extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... arg0) {
@@ -116,8 +116,8 @@ public class BookingList extends ArtActivity{
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!getList.isEmpty()) {
 
@@ -143,7 +143,7 @@ public class BookingList extends ArtActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(BookingList.this, false);
+            progressDialog = ArtProgressDialog.show(BookingList.this, false);
 
         }
 

@@ -302,7 +302,7 @@ public class DTHRechargeActivity extends ArtActivity {
     }
 
     private class calllRechage extends AsyncTask<String, Integer, Boolean> implements android.content.DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response,date_time;
 
         protected Boolean doInBackground(String... args) {
@@ -340,8 +340,8 @@ public class DTHRechargeActivity extends ArtActivity {
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (!result) return;
             new SuccessDialog(DTHRechargeActivity.this,menuItems).show();
@@ -349,7 +349,7 @@ public class DTHRechargeActivity extends ArtActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(DTHRechargeActivity.this, false);
+            progressDialog = ArtProgressDialog.show(DTHRechargeActivity.this, false);
         }
 
         public void onCancel(DialogInterface dialog) {

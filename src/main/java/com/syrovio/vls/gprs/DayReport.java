@@ -92,7 +92,7 @@ public class DayReport extends ArtActivity {
 
     private class callReport extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -133,8 +133,8 @@ public class DayReport extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             date = "";
             if(!menuItems.isEmpty()){
@@ -151,7 +151,7 @@ public class DayReport extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             menuItems.clear();
-            dismiss = ArtProgressDialog.show(DayReport.this, false);
+            progressDialog = ArtProgressDialog.show(DayReport.this, false);
         }
 
         @Override

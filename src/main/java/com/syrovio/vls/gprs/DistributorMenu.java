@@ -301,7 +301,7 @@ public class DistributorMenu extends ArtActivity {
 
     private class callScrollerContent extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -331,8 +331,8 @@ public class DistributorMenu extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             tv_scroller.setText(scrollerMessage);
         }
@@ -340,7 +340,7 @@ public class DistributorMenu extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(DistributorMenu.this, false);
+            progressDialog = ArtProgressDialog.show(DistributorMenu.this, false);
         }
 
         @Override

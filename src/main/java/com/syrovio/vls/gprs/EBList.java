@@ -65,12 +65,12 @@ public class EBList extends ArtActivity {
 			AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
 		String response;
-		ProgressDialog dismiss;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dismiss = ArtProgressDialog.show(EBList.this, false);
+			progressDialog = ArtProgressDialog.show(EBList.this, false);
 			ebStatus.clear();
 		}
 
@@ -136,8 +136,8 @@ public class EBList extends ArtActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (dismiss != null) {
-				dismiss.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 
 			if (ebStatus.isEmpty()) {

@@ -327,12 +327,12 @@ public class EbMenu extends ArtActivity {
 	AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
 String response;
-ProgressDialog dismiss;
+ProgressDialog progressDialog;
 
 @Override
 protected void onPreExecute() {
 super.onPreExecute();
-dismiss = ArtProgressDialog.show(EbMenu.this, false);
+progressDialog = ArtProgressDialog.show(EbMenu.this, false);
 ebStatus.clear();
 }
 
@@ -404,8 +404,8 @@ return true;
 @Override
 protected void onPostExecute(Boolean result) {
 super.onPostExecute(result);
-if (dismiss != null) {
-dismiss.dismiss();
+if (progressDialog != null) {
+progressDialog.dismiss();
 }
 
 if (!ebStatus.isEmpty()) {

@@ -88,12 +88,12 @@ public class ElectricityRequest extends ArtActivity {
 			AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
 		String response;
-		ProgressDialog dismiss;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dismiss = ArtProgressDialog.show(ElectricityRequest.this, false);
+			progressDialog = ArtProgressDialog.show(ElectricityRequest.this, false);
 		}
 
 		protected Boolean doInBackground(String... params) {
@@ -154,8 +154,8 @@ public class ElectricityRequest extends ArtActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (dismiss != null) {
-				dismiss.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			if (!result) return;
 

@@ -57,7 +57,7 @@ public class GetList extends ArtActivity {
     //Get Status
     private class loadGetStatus extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -97,7 +97,7 @@ public class GetList extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aboolean) {
             super.onPostExecute(aboolean);
-            if (dismiss != null) dismiss.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             if (!getList.isEmpty()) {
                 getListAdapter = new GetListAdapter(GetList.this, getList);
                 rv_eb_list.setAdapter(getListAdapter);
@@ -112,7 +112,7 @@ public class GetList extends ArtActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(GetList.this, false);
+            progressDialog = ArtProgressDialog.show(GetList.this, false);
 
         }
 

@@ -190,12 +190,12 @@ public class LoginActivity extends AppCompatActivity {
     private class FetchDynamicID extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
         String url = "";
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(LoginActivity.this, false);
+            progressDialog = ArtProgressDialog.show(LoginActivity.this, false);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                         this.url = response;
                     }
                 } else {
-                    if (dismiss != null) dismiss.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -230,8 +230,8 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aboolean) {
             super.onPostExecute(aboolean);
-            if (dismiss.isShowing()) {
-                dismiss.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
                 if (!url.equals("")) {
                     String url = this.url + "/";
                     NativeUtils.setShdPrefByKey(LoginActivity.this, "app_domain", url);
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity {
     @SuppressLint("NewApi")
     private class DoLogin extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(final String... strings) {
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (!response.equals("failed")) {
                     NativeUtils.setShdPrefByKey(LoginActivity.this, "uid", uid);
                     NativeUtils.setShdPrefByKey(LoginActivity.this, "pwd", pwd);
-                    if (dismiss != null) dismiss.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); i++) {
                         menuItems.clear();
@@ -284,7 +284,7 @@ public class LoginActivity extends AppCompatActivity {
                         NativeUtils.setShdPrefByKey(LoginActivity.this, "tpass", menuItems.get(0).get("TPASS"));
                     }
                 } else {
-                    if (dismiss != null) dismiss.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     NativeUtils.showToast(LoginActivity.this, getString(R.string.please_try_again));
                 }
             } catch (IOException e) {
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aboolean) {
             super.onPostExecute(aboolean);
-            if (dismiss.isShowing()) dismiss.dismiss();
+            if (progressDialog.isShowing()) progressDialog.dismiss();
             if (menuItems.isEmpty()) {
                 loginFailedAlert();
                 menuItems.clear();
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(LoginActivity.this, false);
+            progressDialog = ArtProgressDialog.show(LoginActivity.this, false);
         }
 
         @Override
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
     //Check User Type
     private class checkUserType extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -335,12 +335,12 @@ public class LoginActivity extends AppCompatActivity {
                 String rid = NativeUtils.getShdPrefByKey(LoginActivity.this, "rid");
                 response = postData.postData(NativeUtils.getShdPrefByKey(LoginActivity.this, "app_domain") + "GPRSService.asmx/CheckUserCategory?uid=" + uid + "&pwd=" + pwd + "&rid=" + rid);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) dismiss.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     NodeList nl = parser.getDomElement(response).getElementsByTagName("AIR");
                     Element e = (Element) nl.item(0);
                     NativeUtils.setShdPrefByKey(LoginActivity.this, "user_type", parser.getValue(e, "RESULT"));
                 } else {
-                    if (dismiss != null) dismiss.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     NativeUtils.showToast(LoginActivity.this, getString(R.string.please_try_again));
                 }
             } catch (IOException e) {
@@ -352,7 +352,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aboolean) {
             super.onPostExecute(aboolean);
-            if (dismiss.isShowing()) dismiss.dismiss();
+            if (progressDialog.isShowing()) progressDialog.dismiss();
             Log.e("UserType", NativeUtils.getShdPrefByKey(LoginActivity.this, "user_type"));
             if (NativeUtils.getShdPrefByKey(LoginActivity.this, "user_type") != null) {
                 if (NativeUtils.getShdPrefByKey(LoginActivity.this, "user_type").contains("RETAILER")) {
@@ -370,7 +370,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(LoginActivity.this, false);
+            progressDialog = ArtProgressDialog.show(LoginActivity.this, false);
         }
 
         @Override

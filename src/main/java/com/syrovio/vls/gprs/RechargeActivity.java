@@ -521,12 +521,12 @@ public class RechargeActivity extends ArtActivity {
 
     private class calllRechage extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(RechargeActivity.this, false);
+            progressDialog = ArtProgressDialog.show(RechargeActivity.this, false);
         }
 
         @Override
@@ -537,8 +537,8 @@ public class RechargeActivity extends ArtActivity {
                 response = post.postData(NativeUtils.getShdPrefByKey(RechargeActivity.this, "app_domain") + "GPRSService.asmx/Recharge?uid=" + NativeUtils.getShdPrefByKey(RechargeActivity.this, "uid") + "&pwd="+NativeUtils.getShdPrefByKey(RechargeActivity.this,"pwd")+"&RID=" + NativeUtils.getShdPrefByKey(RechargeActivity.this, "rid") + "&mno=" + mobileNumber + "&amount=" + amount + "&msp=" + checkoperator(operator, option) + "&altno=%27%27&tpass=" + NativeUtils.getShdPrefByKey(RechargeActivity.this, "tpass") + "&rqtime=" + date);
                 NativeUtils.ErrorLog("response",response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
 
 
@@ -566,7 +566,7 @@ public class RechargeActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            dismiss.cancel();
+            progressDialog.cancel();
             if (!aBoolean) return;
             new RechargeSuccessDialog(RechargeActivity.this, menuItems, operator, activity).show();
         }

@@ -365,12 +365,12 @@ public class RetailerMenuActivity extends ArtActivity {
     /*Async Task for Customer Care Numbers*/
     private class callCustomerCareNumber extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(RetailerMenuActivity.this, false);
+            progressDialog = ArtProgressDialog.show(RetailerMenuActivity.this, false);
         }
 
         @Override
@@ -410,8 +410,8 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             // nothing was fetched, keep the stored numbers
             if (number.isEmpty()) {
@@ -435,12 +435,12 @@ public class RetailerMenuActivity extends ArtActivity {
     /*Async Task for Scroller Content*/
     private class callScrollerContent extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(RetailerMenuActivity.this, false);
+            progressDialog = ArtProgressDialog.show(RetailerMenuActivity.this, false);
         }
 
         @Override
@@ -477,8 +477,8 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             tv_scroller.setText(scrollerMessage);
         }
@@ -493,12 +493,12 @@ public class RetailerMenuActivity extends ArtActivity {
     private class validateMoneyTransferEligible extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
         HashMap<String, String> map = new HashMap<String, String>();
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(RetailerMenuActivity.this, false);
+            progressDialog = ArtProgressDialog.show(RetailerMenuActivity.this, false);
         }
 
         @Override
@@ -514,8 +514,8 @@ public class RetailerMenuActivity extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    if (dismiss != null) {
-                        dismiss.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("AIR");
@@ -541,8 +541,8 @@ public class RetailerMenuActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null && dismiss.isShowing()) {
-                dismiss.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             if (aBoolean != null && aBoolean) {
                 Intent intent = new Intent(RetailerMenuActivity.this, CustomerBeneficiaryDetailsActivity.class);

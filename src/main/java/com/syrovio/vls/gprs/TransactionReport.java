@@ -135,7 +135,7 @@ public class TransactionReport extends ArtActivity {
 
     private class loadTransactionReport extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -149,8 +149,8 @@ public class TransactionReport extends ArtActivity {
                         + "FDate=" + fromDate + "&TDate=" + toDate);
 
                 if (!response.equals("failed")) {
-                    if (dismiss != null) {
-                        dismiss.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     Document trans = parser.getDomElement(response);
 
@@ -175,8 +175,8 @@ public class TransactionReport extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             rl_date.setVisibility(View.GONE);
             rl_status.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class TransactionReport extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             transactionReportItems.clear();
-            dismiss = ArtProgressDialog.show(TransactionReport.this, false);
+            progressDialog = ArtProgressDialog.show(TransactionReport.this, false);
         }
 
         @Override

@@ -82,7 +82,7 @@ public class TransactionStatus extends ArtActivity {
     private class loadtTransactionsStatus extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
 
         @Override
@@ -132,8 +132,8 @@ public class TransactionStatus extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             if (transcationsMap!=null) {
@@ -148,7 +148,7 @@ public class TransactionStatus extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(TransactionStatus.this, false);
+            progressDialog = ArtProgressDialog.show(TransactionStatus.this, false);
         }
 
         @Override
@@ -180,7 +180,7 @@ public class TransactionStatus extends ArtActivity {
     private class loadGetStatus extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener{
 
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -229,8 +229,8 @@ public class TransactionStatus extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             if (!getList.isEmpty()) {
@@ -250,7 +250,7 @@ public class TransactionStatus extends ArtActivity {
             super.onPreExecute();
             getList.clear();
 
-            dismiss = ArtProgressDialog.show(TransactionStatus.this, false);
+            progressDialog = ArtProgressDialog.show(TransactionStatus.this, false);
         }
 
         @Override

@@ -137,7 +137,7 @@ public class TransferActivity extends ArtActivity {
 
     private class callTransfer extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
 
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
 
         @Override
@@ -182,8 +182,8 @@ public class TransferActivity extends ArtActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
             String result = responseMap.isEmpty() ? null : responseMap.get(0).get("RESULT");
@@ -203,7 +203,7 @@ public class TransferActivity extends ArtActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dismiss = ArtProgressDialog.show(TransferActivity.this, false);
+            progressDialog = ArtProgressDialog.show(TransferActivity.this, false);
         }
 
         @Override

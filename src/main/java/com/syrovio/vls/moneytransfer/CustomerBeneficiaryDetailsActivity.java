@@ -306,12 +306,12 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
     private class fetchCustomerList extends AsyncTask<String, Integer, Boolean>
             implements DialogInterface.OnCancelListener {
         String response;
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(CustomerBeneficiaryDetailsActivity.this, false);
+            progressDialog = ArtProgressDialog.show(CustomerBeneficiaryDetailsActivity.this, false);
             CustomerList.clear();
             errorCodeState = "";
             errorMessage = "";
@@ -326,8 +326,8 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                         "" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnypwd") + "&rid=" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnyrid"));
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
-                    if (dismiss != null)
-                        dismiss.dismiss();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     Document doc = parser.getDomElement(response);
                     NodeList customerNode = doc.getElementsByTagName("data");
                     NodeList AirNode = doc.getElementsByTagName("AIR");
@@ -372,8 +372,8 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    if (dismiss != null)
-                        dismiss.dismiss();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     NativeUtils.showToast(CustomerBeneficiaryDetailsActivity.this, getString(R.string.please_try_again));
                 }
 
@@ -387,8 +387,8 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean flag) {
             super.onPostExecute(flag);
-            if (dismiss != null)
-                dismiss.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
             if (!CustomerList.isEmpty()) {
                 ShowCustomerListPopUp();
             } else {

@@ -78,7 +78,7 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 
 	private class registerCustomer extends AsyncTask<String, Integer, Boolean> implements
 			DialogInterface.OnCancelListener {
-		ProgressDialog dismiss;
+		ProgressDialog progressDialog;
 		String responseMessage = "";
 		String response;
 
@@ -88,8 +88,8 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 			try {
 				response = posting.postData(NativeUtils.getShdPrefByKey(MoneyAddCustomerActivity.this, ArtConstant.FUND_TRANSFER_URL) + ArtConstant.URL_MONEY_REGISTER_CUSTOMER + "CustomerMobileNo=" + encodeParam(customerNumber) + "&" + "CustomerName=" + encodeParam(customerName.toUpperCase()) + "&" + "uid=" + encodeParam(NativeUtils.getShdPrefByKey(MoneyAddCustomerActivity.this, ArtConstant.FUND_TRANSFER_USERID)) + "&" + "rid=" + encodeParam(NativeUtils.getShdPrefByKey(MoneyAddCustomerActivity.this, ArtConstant.FUND_TRANSFER_RID)) + "&" + "pwd=" + encodeParam(NativeUtils.getShdPrefByKey(MoneyAddCustomerActivity.this, ArtConstant.FUND_TRANSFER_PWD)));
 				if (!response.equals("failed")) {
-					if (dismiss != null) {
-						dismiss.dismiss();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
 					}
 					Document doc = parser.getDomElement(response);
 					NodeList listData = doc.getElementsByTagName("data");
@@ -109,7 +109,7 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
-			if (dismiss.isShowing()) dismiss.dismiss();
+			if (progressDialog.isShowing()) progressDialog.dismiss();
 			if (responseMessage.equals("Customer successfully registered")) {
 				Toast.makeText(MoneyAddCustomerActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(MoneyAddCustomerActivity.this, CustomerBeneficiaryDetailsActivity.class);
@@ -123,7 +123,7 @@ public class MoneyAddCustomerActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dismiss = ArtProgressDialog.show(MoneyAddCustomerActivity.this, false);
+			progressDialog = ArtProgressDialog.show(MoneyAddCustomerActivity.this, false);
 		}
 
 		@Override

@@ -215,7 +215,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 
 	private class createBeneficiary extends AsyncTask<String, Integer, Boolean>implements
 			DialogInterface.OnCancelListener {
-		ProgressDialog dismiss;
+		ProgressDialog progressDialog;
 		String responseMessage = "";
 		String response;
 		@Override
@@ -247,8 +247,8 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
-			if (dismiss != null) {
-				dismiss.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			if(otpVerification){
 				ll_beneficiary_details.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dismiss = ArtProgressDialog.show(MoneyCreateBeneficiay.this,
+			progressDialog = ArtProgressDialog.show(MoneyCreateBeneficiay.this,
 					false);
 		}
 
@@ -288,7 +288,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 
 	private class callValidateOTP extends AsyncTask<String, Integer, Boolean>implements
 			DialogInterface.OnCancelListener {
-		ProgressDialog dismiss;
+		ProgressDialog progressDialog;
 		String responseMessage = "";
 		String response;
 		@Override
@@ -316,8 +316,8 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
-			if (dismiss != null) {
-				dismiss.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 			if (!aBoolean) {
 				return;
@@ -332,7 +332,7 @@ public class MoneyCreateBeneficiay extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dismiss = ArtProgressDialog.show(MoneyCreateBeneficiay.this,
+			progressDialog = ArtProgressDialog.show(MoneyCreateBeneficiay.this,
 					false);
 		}
 

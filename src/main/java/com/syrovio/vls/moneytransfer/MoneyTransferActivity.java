@@ -190,7 +190,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
     }
 
     private class validatebalance extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
         HashMap<String, String> map = new HashMap<>();
 
@@ -228,8 +228,8 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (aBoolean != null && aBoolean) {
                 callIntiateMonetTransfer();
@@ -241,7 +241,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(MoneyTransferActivity.this, false);
+            progressDialog = ArtProgressDialog.show(MoneyTransferActivity.this, false);
 
         }
 
@@ -253,7 +253,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
     }
 
     private class callIntiateTransfer extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
         HashMap<String, String> map = new HashMap<>();
 
@@ -302,8 +302,8 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (aBoolean != null && aBoolean) {
                 callMoneyTransfer();
@@ -315,7 +315,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(MoneyTransferActivity.this, false);
+            progressDialog = ArtProgressDialog.show(MoneyTransferActivity.this, false);
 
         }
 
@@ -327,7 +327,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
     }
 
     private class callTransfer extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
-        ProgressDialog dismiss;
+        ProgressDialog progressDialog;
         String response;
         HashMap<String, String> map = new HashMap<>();
 
@@ -376,8 +376,8 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (dismiss != null) {
-                dismiss.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             if (aBoolean != null && aBoolean) {
                 showSuccessPopup(map);
@@ -389,7 +389,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dismiss = ArtProgressDialog.show(MoneyTransferActivity.this, false);
+            progressDialog = ArtProgressDialog.show(MoneyTransferActivity.this, false);
 
         }
 
