@@ -43,10 +43,10 @@ public abstract class ArtActivity extends AppCompatActivity {
 
         if(NetworkConnectivity.checkNow(getApplicationContext())){
 
-            async_task = new ArtActivity.LoadToolbarValue().execute();
+            async_task = new LoadToolbarValue().execute();
 
         }else {
-            NativeUtils.callNoInternetActivity((ArtActivity.this));
+            NativeUtils.callNoInternetActivity(ArtActivity.this);
         }
 
 

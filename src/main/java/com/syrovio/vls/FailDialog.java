@@ -17,12 +17,12 @@ import java.util.HashMap;
 public class FailDialog extends Dialog {
     private final Context context;
     TextView tv_message, tv_done;
-    private final ArrayList<HashMap<String, String>> hashMap;
+    private final ArrayList<HashMap<String, String>> responseItems;
 
-    public FailDialog(@NonNull Context context, ArrayList<HashMap<String, String>> hashMap) {
+    public FailDialog(@NonNull Context context, ArrayList<HashMap<String, String>> responseItems) {
         super(context, R.style.MyDialog_TRANSPARENT);
         this.context = context;
-        this.hashMap = hashMap;
+        this.responseItems = responseItems;
     }
 
  @Override
@@ -40,8 +40,8 @@ public class FailDialog extends Dialog {
 
 
 
-   if (hashMap != null) {
-   tv_message.setText(hashMap.get(0).get("MESSAGE"));
+   if (responseItems != null) {
+   tv_message.setText(responseItems.get(0).get("MESSAGE"));
 
 
 

@@ -21,14 +21,14 @@ public class RechargeSuccessDialog extends Dialog {
 
     private final Context context;
     TextView tv_message, tv_done;
-    private final ArrayList<HashMap<String, String>> hashMap;
+    private final ArrayList<HashMap<String, String>> responseItems;
     String operator, activity;
 
 
-    public RechargeSuccessDialog(@NonNull Context context, ArrayList<HashMap<String, String>> hashMap, String operator, String activity) {
+    public RechargeSuccessDialog(@NonNull Context context, ArrayList<HashMap<String, String>> responseItems, String operator, String activity) {
         super(context, R.style.MyDialog_TRANSPARENT);
         this.context = context;
-        this.hashMap = hashMap;
+        this.responseItems = responseItems;
         this.operator = operator;
         this.activity = activity;
     }
@@ -46,8 +46,8 @@ public class RechargeSuccessDialog extends Dialog {
         tv_done = findViewById(R.id.tv_done);
 
 
-        if (hashMap != null) {
-            tv_message.setText(hashMap.get(0).get("RESULT"));
+        if (responseItems != null) {
+            tv_message.setText(responseItems.get(0).get("RESULT"));
         }
 
 

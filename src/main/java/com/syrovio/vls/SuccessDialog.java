@@ -17,12 +17,12 @@ import java.util.HashMap;
 public class SuccessDialog extends Dialog {
     private final Context context;
     TextView tv_message, tv_done;
-    private final ArrayList<HashMap<String, String>> hashMap;
+    private final ArrayList<HashMap<String, String>> responseItems;
 
-    public SuccessDialog(@NonNull Context context, ArrayList<HashMap<String, String>> hashMap) {
+    public SuccessDialog(@NonNull Context context, ArrayList<HashMap<String, String>> responseItems) {
         super(context, R.style.MyDialog_TRANSPARENT);
         this.context = context;
-        this.hashMap = hashMap;
+        this.responseItems = responseItems;
     }
 
     @Override
@@ -38,8 +38,8 @@ public class SuccessDialog extends Dialog {
         tv_done = findViewById(R.id.tv_done);
 
 
-        if (hashMap != null) {
-            tv_message.setText(hashMap.get(0).get("RESULT"));
+        if (responseItems != null) {
+            tv_message.setText(responseItems.get(0).get("RESULT"));
         }
 
 

@@ -60,16 +60,16 @@ public class EbListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder itemHolder = (ViewHolder) holder;
         // A missing key gives null, which setText shows as empty text rather than failing.
         if (!ebListItems.isEmpty()) {
 
-            holder1.tv_service_number.setText(ebListItems.get(position).get("SERVICENO"));
-            holder1.tv_date_time.setText(ebListItems.get(position).get("DATETIME"));
-            holder1.tv_amount.setText(ebListItems.get(position).get("AMOUNT"));
-            holder1.tv_status.setText(ebListItems.get(position).get("STATUS"));
-            holder1.tv_ref_no.setText(ebListItems.get(position).get("REFNO"));
-            holder1.tv_remark.setText(ebListItems.get(position).get("REMARKS"));
+            itemHolder.tv_service_number.setText(ebListItems.get(position).get("SERVICENO"));
+            itemHolder.tv_date_time.setText(ebListItems.get(position).get("DATETIME"));
+            itemHolder.tv_amount.setText(ebListItems.get(position).get("AMOUNT"));
+            itemHolder.tv_status.setText(ebListItems.get(position).get("STATUS"));
+            itemHolder.tv_ref_no.setText(ebListItems.get(position).get("REFNO"));
+            itemHolder.tv_remark.setText(ebListItems.get(position).get("REMARKS"));
 
         }
 

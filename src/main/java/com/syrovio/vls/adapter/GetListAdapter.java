@@ -22,16 +22,16 @@ import java.util.HashMap;
  * throws.
  */
 public class GetListAdapter extends RecyclerView.Adapter<GetListAdapter.ViewHolder> {
-    ArrayList<HashMap<String, String>> ebListItems = new ArrayList<>();
+    ArrayList<HashMap<String, String>> listItems = new ArrayList<>();
     Activity activity;
 
 
-    public GetListAdapter(Context context, ArrayList<HashMap<String, String>> ebListItems) {
+    public GetListAdapter(Context context, ArrayList<HashMap<String, String>> listItems) {
 
         // Throws ClassCastException unless the context is an Activity; the activity is used for
         // the Picasso loads in onBindViewHolder.
         this.activity = (Activity) context;
-        this.ebListItems = ebListItems;
+        this.listItems = listItems;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -54,138 +54,138 @@ public class GetListAdapter extends RecyclerView.Adapter<GetListAdapter.ViewHold
     }
 
     @Override
-    public GetListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_get_list, parent, false);
 
-        return new GetListAdapter.ViewHolder(itemView);
+        return new ViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(GetListAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // Every field sets both its visibility and its text, because a recycled holder keeps
         // whatever the row before it left behind.
-        if (!ebListItems.isEmpty()) {
-            if (ebListItems.get(position).get("MOBILENO").equalsIgnoreCase("")) {
+        if (!listItems.isEmpty()) {
+            if (listItems.get(position).get("MOBILENO").equalsIgnoreCase("")) {
                 holder.tv_mobile_number.setVisibility(View.GONE);
 
             } else {
                 holder.tv_mobile_number.setVisibility(View.VISIBLE);
-                holder.tv_mobile_number.setText(ebListItems.get(position).get("MOBILENO"));
+                holder.tv_mobile_number.setText(listItems.get(position).get("MOBILENO"));
             }
-            if (ebListItems.get(position).get("DATETIME").equalsIgnoreCase("")) {
+            if (listItems.get(position).get("DATETIME").equalsIgnoreCase("")) {
                 holder.tv_date_time.setVisibility(View.GONE);
 
             } else {
                 holder.tv_date_time.setVisibility(View.VISIBLE);
-                holder.tv_date_time.setText(ebListItems.get(position).get("DATETIME"));
+                holder.tv_date_time.setText(listItems.get(position).get("DATETIME"));
             }
 
-            if (ebListItems.get(position).get("AMOUNT").equalsIgnoreCase("")) {
+            if (listItems.get(position).get("AMOUNT").equalsIgnoreCase("")) {
                 holder.tv_amount.setVisibility(View.GONE);
             } else {
                 holder.tv_amount.setVisibility(View.VISIBLE);
-                holder.tv_amount.setText(ebListItems.get(position).get("AMOUNT"));
+                holder.tv_amount.setText(listItems.get(position).get("AMOUNT"));
             }
 
-            if (ebListItems.get(position).get("STATUS").equalsIgnoreCase("")) {
+            if (listItems.get(position).get("STATUS").equalsIgnoreCase("")) {
                 holder.tv_status.setVisibility(View.GONE);
 
             } else {
                 holder.tv_status.setVisibility(View.VISIBLE);
-                holder.tv_status.setText(ebListItems.get(position).get("STATUS"));
+                holder.tv_status.setText(listItems.get(position).get("STATUS"));
             }
             // This runs even when STATUS is empty, so an empty status still gets the green colour.
             // The match is case sensitive, so "failed" is also green.
-            if (ebListItems.get(position).get("STATUS").equals("FAILED")) {
+            if (listItems.get(position).get("STATUS").equals("FAILED")) {
                 holder.tv_status.setTextColor(Color.RED);
             } else {
                 holder.tv_status.setTextColor(Color.parseColor("#0B8043"));
             }
 
-            if (ebListItems.get(position).get("TRANSACTIONID").equalsIgnoreCase("")) {
+            if (listItems.get(position).get("TRANSACTIONID").equalsIgnoreCase("")) {
                 holder.tv_transaction_id.setVisibility(View.GONE);
             } else {
                 holder.tv_transaction_id.setVisibility(View.VISIBLE);
                 // The prefix is shown in the text itself, for example "TranID :12345".
-                holder.tv_transaction_id.setText("TranID :" + ebListItems.get(position).get("TRANSACTIONID"));
+                holder.tv_transaction_id.setText("TranID :" + listItems.get(position).get("TRANSACTIONID"));
             }
             // A remark of one space is hidden as well as an empty one; two spaces would still
             // show.
-            if (ebListItems.get(position).get("REMARKS").equalsIgnoreCase("") || ebListItems.get(position).get("REMARKS").equalsIgnoreCase(" ")) {
+            if (listItems.get(position).get("REMARKS").equalsIgnoreCase("") || listItems.get(position).get("REMARKS").equalsIgnoreCase(" ")) {
                 holder.tv_remark.setVisibility(View.GONE);
 
             } else {
                 holder.tv_remark.setVisibility(View.VISIBLE);
-                holder.tv_remark.setText(ebListItems.get(position).get("REMARKS"));
+                holder.tv_remark.setText(listItems.get(position).get("REMARKS"));
             }
 
-            if (ebListItems.get(position).get("BALANCE").equalsIgnoreCase("")) {
+            if (listItems.get(position).get("BALANCE").equalsIgnoreCase("")) {
                 holder.tv_balance.setVisibility(View.GONE);
             } else {
                 holder.tv_balance.setVisibility(View.VISIBLE);
-                holder.tv_balance.setText(ebListItems.get(position).get("BALANCE"));
+                holder.tv_balance.setText(listItems.get(position).get("BALANCE"));
             }
 
             // NETWORK is the one key checked for null. Matching is on the upper-cased value, so
             // "jio" and "JIO" both load the same icon, and each postpaid name loads the same
             // drawable as the plain one.
-            if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("AIRCEL")) {
+            if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("AIRCEL")) {
                 Picasso.with(activity).load(R.drawable.aircel).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("AIRCEL POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("AIRCEL POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.aircel).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("VODAFONE")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("VODAFONE")) {
                 Picasso.with(activity).load(R.drawable.vodafone).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("VODAFONE POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("VODAFONE POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.vodafone).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("JIO")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("JIO")) {
                 Picasso.with(activity).load(R.drawable.jio).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("JIO POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("JIO POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.jio).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL")) {
                 Picasso.with(activity).load(R.drawable.airtel).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.airtel).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("BSNL")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("BSNL")) {
                 Picasso.with(activity).load(R.drawable.bsnl).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("BSNL POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("BSNL POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.bsnl).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("RELIANCE")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("RELIANCE")) {
                 Picasso.with(activity).load(R.drawable.reliance).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("RELIANCE POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("RELIANCE POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.reliance).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("DOCOMO")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("DOCOMO")) {
                 Picasso.with(activity).load(R.drawable.docomo).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("DOCOMO POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("DOCOMO POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.docomo).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("IDEA")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("IDEA")) {
                 Picasso.with(activity).load(R.drawable.idea).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("IDEA POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("IDEA POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.idea).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("MTS")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("MTS")) {
                 Picasso.with(activity).load(R.drawable.mts).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("MTS POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("MTS POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.mts).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("UNINOR")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("UNINOR")) {
                 Picasso.with(activity).load(R.drawable.uninor).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("UNINOR POSTPAID")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("UNINOR POSTPAID")) {
                 Picasso.with(activity).load(R.drawable.uninor).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("TATA SKY")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("TATA SKY")) {
                 Picasso.with(activity).load(R.drawable.tatasky).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL DTH")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("AIRTEL DTH")) {
                 Picasso.with(activity).load(R.drawable.airteldth).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("SUN DIRECT")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("SUN DIRECT")) {
                 Picasso.with(activity).load(R.drawable.sundirect).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("DISH TV")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("DISH TV")) {
                 Picasso.with(activity).load(R.drawable.dishtv).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("VIDEOCON")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("VIDEOCON")) {
                 Picasso.with(activity).load(R.drawable.videocondth).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("BIG TV")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("BIG TV")) {
                 Picasso.with(activity).load(R.drawable.bigtv).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().equals("MONEY TRANSFER")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().equals("MONEY TRANSFER")) {
                 // Checks run in order and the first match wins, so every exact name is tested
                 // before the broader "EB" check below.
                 Picasso.with(activity).load(R.drawable.new_moneytransfer).into(holder.img_network);
-            } else if (ebListItems.get(position).get("NETWORK") != null && ebListItems.get(position).get("NETWORK").toUpperCase().contains("EB")) {
+            } else if (listItems.get(position).get("NETWORK") != null && listItems.get(position).get("NETWORK").toUpperCase().contains("EB")) {
                 Picasso.with(activity).load(R.drawable.new_electricity).into(holder.img_network);
             } else {
                 // No icon for this network: clear the one the holder's earlier row left or is loading.
@@ -199,6 +199,6 @@ public class GetListAdapter extends RecyclerView.Adapter<GetListAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return ebListItems.size();
+        return listItems.size();
     }
 }

@@ -23,12 +23,12 @@ public class MnyCustomerListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Activity activity;
     OnItemRecycleClickListener mItemClickListener;
 
-    public MnyCustomerListAdapter(Context context, ArrayList<HashMap<String, String>> ebListItems) {
+    public MnyCustomerListAdapter(Context context, ArrayList<HashMap<String, String>> customerList) {
 
         // Throws ClassCastException unless the context is an Activity; the activity is used as the
         // source of the layout inflater.
         this.activity = (Activity) context;
-        this.customertList = ebListItems;
+        this.customertList = customerList;
     }
 
 
@@ -77,12 +77,12 @@ public class MnyCustomerListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder itemHolder = (ViewHolder) holder;
         if (!customertList.isEmpty()) {
 
-            holder1.tv_bf_name.setText(customertList.get(position).get("beneficiaryName"));
-            holder1.tv_bf_account_number.setText(customertList.get(position).get("beneficiaryAccountNumber"));
-            holder1.tv_bf_ifsc_code.setText(customertList.get(position).get("ifscCode"));
+            itemHolder.tv_bf_name.setText(customertList.get(position).get("beneficiaryName"));
+            itemHolder.tv_bf_account_number.setText(customertList.get(position).get("beneficiaryAccountNumber"));
+            itemHolder.tv_bf_ifsc_code.setText(customertList.get(position).get("ifscCode"));
 
 
         }

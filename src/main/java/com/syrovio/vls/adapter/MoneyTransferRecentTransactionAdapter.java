@@ -57,9 +57,9 @@ public class MoneyTransferRecentTransactionAdapter extends RecyclerView.Adapter<
 		if (!recenttransaction.isEmpty()) {
 			// A missing key appends the text "null", so a row without AMOUNT reads like "123 -
 			// null - SUCCESS".
-			String accountDetails = (String) recenttransaction.get(position).get("ACCOUNTNO") + " - "
-					+ (String) recenttransaction.get(position).get("AMOUNT") + " - "
-					+ (String) recenttransaction.get(position).get("STATUS");
+			String accountDetails = recenttransaction.get(position).get("ACCOUNTNO") + " - "
+					+ recenttransaction.get(position).get("AMOUNT") + " - "
+					+ recenttransaction.get(position).get("STATUS");
 			view_hold.tv_recenttransaction.setText(accountDetails);
 
 			// A row without a STATUS key throws NullPointerException here, and any other value
@@ -67,11 +67,11 @@ public class MoneyTransferRecentTransactionAdapter extends RecyclerView.Adapter<
 			if (recenttransaction.get(position).get("STATUS").equals("SUCCESS")) {
 				// Context.getDrawable only exists from API 21, so older devices show no icon; a
 				// recycled row may keep the previous row's icon.
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					view_hold.tv_recenttransaction.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							activity.getDrawable(R.drawable.icons8_ok_36), null);
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					view_hold.tv_recenttransaction.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							activity.getDrawable(R.drawable.icons8_cancel_36), null);
 			}

@@ -55,7 +55,7 @@ public class RecentTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 				if (recenttransaction.get(position).get(String.valueOf(position)).contains("SUCCESS")) {
 					view_hold.tv_recenttransaction.setTextColor(Color.parseColor("#008000"));
 				} else {
-					view_hold.tv_recenttransaction.setTextColor(Color.parseColor("#FF0000"));
+					view_hold.tv_recenttransaction.setTextColor(Color.RED);
 				}
 			} else {
 				view_hold.tv_recenttransaction.setTextColor(Color.parseColor("#008000"));
@@ -64,8 +64,8 @@ public class RecentTransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 				// For "Sent 50$SUCCESS" this shows "Sent 50" and "SUCCESS" on two lines; anything
 				// after a second "$" is dropped, and text ending in "$" gives a one-element array
 				// and throws here.
-				String context[] = recenttransaction.get(position).get(String.valueOf(position)).split("\\$");
-				view_hold.tv_recenttransaction.setText(context[0] + "\n" + context[1]);
+				String lines[] = recenttransaction.get(position).get(String.valueOf(position)).split("\\$");
+				view_hold.tv_recenttransaction.setText(lines[0] + "\n" + lines[1]);
 			} else {
 				// A map without the position key throws NullPointerException at the contains check
 				// above.

@@ -154,6 +154,6 @@ public class RetailerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 */
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 }

@@ -20,13 +20,13 @@ import java.util.HashMap;
 public class RetailerListDialogAdapter extends RecyclerView.Adapter<RetailerListDialogAdapter.ViewHolder> {
 
 	LayoutInflater layoutInflater;
-	ArrayList<HashMap<String, String>> branch_List;
+	ArrayList<HashMap<String, String>> retailerList;
 	OnItemRecycleViewClickListener mItemClickListener;
 	Context mContext;
 
 	public RetailerListDialogAdapter(Context context, ArrayList<HashMap<String, String>> list) {
 		mContext = context;
-		branch_List = list;
+		retailerList = list;
 		// This inflater is unused because rows are inflated from the parent's context.
 		layoutInflater = LayoutInflater.from(mContext);
 	}
@@ -42,14 +42,14 @@ public class RetailerListDialogAdapter extends RecyclerView.Adapter<RetailerList
 	public void onBindViewHolder(ViewHolder holder, int position) {
 
 		// Missing keys appear as "null" in the joined text.
-		holder.tv_branch_list.setText(branch_List.get(position).get("RETAILERID") + " - "
-				+ branch_List.get(position).get("RETAILERNAME") + " - " + branch_List.get(position).get("MAINBAL"));
+		holder.tv_branch_list.setText(retailerList.get(position).get("RETAILERID") + " - "
+				+ retailerList.get(position).get("RETAILERNAME") + " - " + retailerList.get(position).get("MAINBAL"));
 
 	}
 
 	@Override
 	public int getItemCount() {
-		return branch_List.size();
+		return retailerList.size();
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -107,7 +107,7 @@ public class NativeUtils {
             permissionsList.add(permission);
             // Check for Rationale Option
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
-                return (true);
+                return true;
         }
         return false;
     }
