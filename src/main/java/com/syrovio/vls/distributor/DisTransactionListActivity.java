@@ -68,7 +68,7 @@ public class DisTransactionListActivity extends ArtActivity {
         protected Boolean doInBackground(String... args) {
             PostData postData = new PostData(getApplicationContext());
             try {
-                response = postData.postData((NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "app_domain")) + "GPRSService.asmx/DisTransactionList?uid=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "rid")) + "&Nos=" + args[0]);
+                response = postData.postData(NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "app_domain") + "GPRSService.asmx/DisTransactionList?uid=" + NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "pwd") + "&rid=" + NativeUtils.getShdPrefByKey(DisTransactionListActivity.this, "rid") + "&Nos=" + args[0]);
                 if (!response.equals("failed")) {
                     getTransactionList.clear();
                     Document doc = parser.getDomElement(response);

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 public class DistributorTransferList extends ArtActivity {
 
     RecyclerView rv_transfer_list;
-    DistributorListAdapter distributorTransferList;
+    DistributorListAdapter distributorListAdapter;
     XMLParser parser = new XMLParser();
     ArrayList<HashMap<String, String>> getTransferList = new ArrayList<>();
 
@@ -63,7 +63,7 @@ public class DistributorTransferList extends ArtActivity {
         protected Boolean doInBackground(String... args) {
             PostData postData = new PostData(getApplicationContext());
             try {
-                response = postData.postData((NativeUtils.getShdPrefByKey(DistributorTransferList.this, "app_domain")) + "GPRSService.asmx/TransferList?uid=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(DistributorTransferList.this, "rid")));
+                response = postData.postData(NativeUtils.getShdPrefByKey(DistributorTransferList.this, "app_domain") + "GPRSService.asmx/TransferList?uid=" + NativeUtils.getShdPrefByKey(DistributorTransferList.this, "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(DistributorTransferList.this, "pwd") + "&rid=" + NativeUtils.getShdPrefByKey(DistributorTransferList.this, "rid"));
                 if (!response.equals("failed")) {
                     getTransferList.clear();
                     Document doc = parser.getDomElement(response);
@@ -94,8 +94,8 @@ public class DistributorTransferList extends ArtActivity {
                 progressDialog.dismiss();
             }
             if (!getTransferList.isEmpty()) {
-                distributorTransferList = new DistributorListAdapter(DistributorTransferList.this, getTransferList);
-                rv_transfer_list.setAdapter(distributorTransferList);
+                distributorListAdapter = new DistributorListAdapter(DistributorTransferList.this, getTransferList);
+                rv_transfer_list.setAdapter(distributorListAdapter);
             } else {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("MESSAGE", "No Record Found");

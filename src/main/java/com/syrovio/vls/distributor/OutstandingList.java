@@ -62,7 +62,7 @@ public class OutstandingList extends ArtActivity {
         protected Boolean doInBackground(String... args) {
             PostData postData = new PostData(getApplicationContext());
             try {
-                response = postData.postData((NativeUtils.getShdPrefByKey(OutstandingList.this, "app_domain")) + "GPRSService.asmx/DisOutstandingList?uid=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "uid")) + "&pwd=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "pwd")) + "&rid=" + (NativeUtils.getShdPrefByKey(OutstandingList.this, "rid")));
+                response = postData.postData(NativeUtils.getShdPrefByKey(OutstandingList.this, "app_domain") + "GPRSService.asmx/DisOutstandingList?uid=" + NativeUtils.getShdPrefByKey(OutstandingList.this, "uid") + "&pwd=" + NativeUtils.getShdPrefByKey(OutstandingList.this, "pwd") + "&rid=" + NativeUtils.getShdPrefByKey(OutstandingList.this, "rid"));
                 if (!response.equals("failed")) {
                     getOutstandingList.clear();
                     Document doc = parser.getDomElement(response);

@@ -167,7 +167,7 @@ public class PaymentTransfer extends ArtActivity {
         final EditText et_pin = pinDialog.findViewById(R.id.et_pin);
         TextView btnCancel = pinDialog.findViewById(R.id.tv_cancel);
         TextView btnDone = pinDialog.findViewById(R.id.tv_done);
-        final String commstionAmt=et_flatcommison.getText().toString().trim();
+        final String commissionAmount=et_flatcommison.getText().toString().trim();
 
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
@@ -178,7 +178,7 @@ public class PaymentTransfer extends ArtActivity {
                     if(pin.equals(NativeUtils.getShdPrefByKey(PaymentTransfer.this,"tpass")))
                     {
                         if(NetworkConnectivity.checkNow(PaymentTransfer.this))
-                            async_task=new callTransfer().execute(amount,commstionAmt);
+                            async_task=new callTransfer().execute(amount,commissionAmount);
                         else
                             NativeUtils.callNoInternetActivity(PaymentTransfer.this);
 
@@ -241,8 +241,8 @@ public class PaymentTransfer extends ArtActivity {
                         (PaymentTransfer.this,"pwd")+"&"+"rid="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,"rid"));
                 if(!response.equals("failed"))
                 {
-                    Document element = parser.getDomElement(response);
-                    NodeList nodeList = element.getElementsByTagName("TR");
+                    Document doc = parser.getDomElement(response);
+                    NodeList nodeList = doc.getElementsByTagName("TR");
 
                     for(int i=0; i < nodeList.getLength(); i++) {
                         HashMap<String, String> map=new HashMap<>();
@@ -319,8 +319,8 @@ public class PaymentTransfer extends ArtActivity {
                         "&"+"TPass="+NativeUtils.getShdPrefByKey(PaymentTransfer.this,"tpass"));
                 if(!response.equals("failed"))
                 {
-                    Document element = parser.getDomElement(response);
-                    NodeList nodeList = element.getElementsByTagName("AIR");
+                    Document doc = parser.getDomElement(response);
+                    NodeList nodeList = doc.getElementsByTagName("AIR");
                     for(int i=0; i < nodeList.getLength(); i++) {
                         Element childElement = (Element) nodeList.item(i);
                         map.put("STATUS", parser.getValue(childElement, "STATUS"));
@@ -386,8 +386,8 @@ public class PaymentTransfer extends ArtActivity {
                             "rid")+"&rid="+accountId);
                     if(!response.equals("failed"))
                     {
-                        Document element = parser.getDomElement(response);
-                        NodeList nodeList = element.getElementsByTagName("AIR");
+                        Document doc = parser.getDomElement(response);
+                        NodeList nodeList = doc.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
                             Element childElement = (Element) nodeList.item(i);
                             webID=parser.getValue(childElement,"RESULT");
@@ -439,8 +439,8 @@ public class PaymentTransfer extends ArtActivity {
                             "rid")+"&did="+webID);
                     if(!response.equals("failed"))
                     {
-                        Document element = parser.getDomElement(response);
-                        NodeList nodeList = element.getElementsByTagName("AIR");
+                        Document doc = parser.getDomElement(response);
+                        NodeList nodeList = doc.getElementsByTagName("AIR");
                         for(int i=0; i < nodeList.getLength(); i++) {
                             Element childElement = (Element) nodeList.item(i);
                             flatcomm=Double.valueOf(parser.getValue(childElement,"RESULT"));
@@ -519,8 +519,8 @@ public class PaymentTransfer extends ArtActivity {
                         NativeUtils.getShdPrefByKey(PaymentTransfer.this, "rid"));
                 if(!response.equals("failed"))
                 {
-                    Document element = parser.getDomElement(response);
-                    NodeList nodeList = element.getElementsByTagName("AIR");
+                    Document doc = parser.getDomElement(response);
+                    NodeList nodeList = doc.getElementsByTagName("AIR");
                     for(int i=0; i < nodeList.getLength(); i++) {
                         HashMap<String,String> map=new HashMap<>();
                         Element childElement = (Element) nodeList.item(i);

@@ -129,17 +129,17 @@ public class RetailerListactivity extends ArtActivity {
 
                     for (int p=0;p<nodeList.getLength();p++){
 
-                        HashMap<String,String> map1 = new HashMap<>();
+                        HashMap<String,String> map = new HashMap<>();
 
                         element=(Element)nodeList.item(p);
 
-                        map1.put("RETAILERID",parser.getValue(element,"RETAILERID"));
-                        map1.put("RETAILERNAME",parser.getValue(element,"RETAILERNAME"));
-                        map1.put("MAINBAL",parser.getValue(element,"MAINBAL"));
-                        map1.put("SPECIALBAL",parser.getValue(element,"SPECIALBAL"));
-                        map1.put("OUTSTANDING",parser.getValue(element,"OUTSTANDING"));
+                        map.put("RETAILERID",parser.getValue(element,"RETAILERID"));
+                        map.put("RETAILERNAME",parser.getValue(element,"RETAILERNAME"));
+                        map.put("MAINBAL",parser.getValue(element,"MAINBAL"));
+                        map.put("SPECIALBAL",parser.getValue(element,"SPECIALBAL"));
+                        map.put("OUTSTANDING",parser.getValue(element,"OUTSTANDING"));
 
-                        getRetailerList.add(map1);
+                        getRetailerList.add(map);
 
                     }
 
