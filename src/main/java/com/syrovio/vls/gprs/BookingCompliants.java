@@ -220,7 +220,7 @@ public class BookingCompliants extends ArtActivity {
 
             }
 
-        }, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), calendar.get(Calendar.DAY_OF_MONTH));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
 
     }
@@ -245,9 +245,9 @@ public class BookingCompliants extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    Document element = parser.getDomElement(response);
+                    Document doc = parser.getDomElement(response);
 
-                    NodeList nl = element.getElementsByTagName("TR");
+                    NodeList nl = doc.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
 
                         HashMap<String, String> map = new HashMap<>();
@@ -356,9 +356,9 @@ public class BookingCompliants extends ArtActivity {
 
                 if (!response.equals("failed")) {
 
-                    Document element = parser.getDomElement(response);
+                    Document doc = parser.getDomElement(response);
 
-                    NodeList nl = element.getElementsByTagName("RESULT");
+                    NodeList nl = doc.getElementsByTagName("RESULT");
 
                     Element e = (Element) nl.item(0);
 
@@ -396,15 +396,15 @@ public class BookingCompliants extends ArtActivity {
                 return;
             }
 
-            ArrayList<HashMap<String, String>> transactionReportItems = new ArrayList<>();
+            ArrayList<HashMap<String, String>> resultItems = new ArrayList<>();
 
             HashMap<String, String> myMap = new HashMap<>();
 
             myMap.put("RESULT", "You Successfully Booked!");
-            transactionReportItems.add(myMap);
+            resultItems.add(myMap);
 
-            Dialog failDialog = new SuccessDialog(BookingCompliants.this, transactionReportItems);
-            failDialog.show();
+            Dialog successDialog = new SuccessDialog(BookingCompliants.this, resultItems);
+            successDialog.show();
 
 
         }

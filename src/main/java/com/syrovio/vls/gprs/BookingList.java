@@ -80,9 +80,9 @@ public class BookingList extends ArtActivity{
 
                     getList.clear();
 
-                    Document element = parser.getDomElement(response);
+                    Document doc = parser.getDomElement(response);
 
-                    NodeList nl = element.getElementsByTagName("TR");
+                    NodeList nl = doc.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); i++) {
 
                         HashMap<String, String> map = new HashMap<>();

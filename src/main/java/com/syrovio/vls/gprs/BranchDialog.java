@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class BranchDialog extends Dialog {
-    RecyclerView rv_companylist;
+    RecyclerView rv_branchlist;
     private ArrayList<HashMap<String, String>> branch_List = new ArrayList<>();
     LinearLayoutManager mLinearLayoutManager;
     Activity mcontex;
@@ -54,11 +54,11 @@ public class BranchDialog extends Dialog {
     }
 
     private void initViews() {
-        rv_companylist = findViewById(R.id.rv_branchlist);
+        rv_branchlist = findViewById(R.id.rv_branchlist);
         mLinearLayoutManager = new LinearLayoutManager(mcontex);
-        rv_companylist.setLayoutManager(mLinearLayoutManager);
+        rv_branchlist.setLayoutManager(mLinearLayoutManager);
 
         branchListAdapter = new BranchListAdapter(mcontex, branch_List);
-        rv_companylist.setAdapter(branchListAdapter);
+        rv_branchlist.setAdapter(branchListAdapter);
     }
 }

@@ -159,11 +159,9 @@ public class DTHNetwork extends ArtActivity {
                         HashMap<String, String> map = new HashMap<>();
                         Element e = (Element) nl.item(i);
                         // RESULT holds the recent transactions separated by '#'; row j shows key j
-                        String stringURLs = parser.getValue(e, "RESULT");
-                        String[] splitted = stringURLs.split("\\#");
+                        String[] splitted = parser.getValue(e, "RESULT").split("\\#");
                         for (int j = 0; j < splitted.length; j++) {
-                            String value = splitted[j];
-                            map.put(String.valueOf(j), value);
+                            map.put(String.valueOf(j), splitted[j]);
                             rows.add(map);
                         }
                     }

@@ -225,40 +225,40 @@ public class DTHRechargeActivity extends ArtActivity {
         super.onDestroy();
     }
 
-    public String checkoperator(String spknm) {
-        String operator = "";
-        if (spknm.equals("airteldth")) {
-            operator = "17";
-        } else if (spknm.equals("sundirectdth")) {
-            operator = "16";
-        } else if (spknm.equals("tataskydth")) {
-            operator = "18";
-        } else if (spknm.equals("bigtvdth")) {
-            operator = "19";
-        } else if (spknm.equals("dishtvdth")) {
-            operator = "20";
-        }  else if (spknm.equals("videocondth")) {
-            operator = "21";
+    public String checkoperator(String operatorKey) {
+        String mspCode = "";
+        if (operatorKey.equals("airteldth")) {
+            mspCode = "17";
+        } else if (operatorKey.equals("sundirectdth")) {
+            mspCode = "16";
+        } else if (operatorKey.equals("tataskydth")) {
+            mspCode = "18";
+        } else if (operatorKey.equals("bigtvdth")) {
+            mspCode = "19";
+        } else if (operatorKey.equals("dishtvdth")) {
+            mspCode = "20";
+        }  else if (operatorKey.equals("videocondth")) {
+            mspCode = "21";
         }
-        return operator;
+        return mspCode;
     }
 
-    public String changekoperatorName(String spknm) {
-        String operator = null;
-        if (spknm.equals("airteldth")) {
-            operator = "AIRTEL";
-        } else if (spknm.equals("sundirectdth")) {
-            operator = "SUN DIRECT";
-        } else if (spknm.equals("tataskydth")) {
-            operator = "TATA SKY";
-        } else if (spknm.equals("bigtvdth")) {
-            operator = "BIG TV";
-        } else if (spknm.equals("dishtvdth")) {
-            operator = "DISH TV";
-        }  else if (spknm.equals("videocondth")) {
-            operator = "VIDEOCON";
+    public String changekoperatorName(String operatorKey) {
+        String operatorName = null;
+        if (operatorKey.equals("airteldth")) {
+            operatorName = "AIRTEL";
+        } else if (operatorKey.equals("sundirectdth")) {
+            operatorName = "SUN DIRECT";
+        } else if (operatorKey.equals("tataskydth")) {
+            operatorName = "TATA SKY";
+        } else if (operatorKey.equals("bigtvdth")) {
+            operatorName = "BIG TV";
+        } else if (operatorKey.equals("dishtvdth")) {
+            operatorName = "DISH TV";
+        }  else if (operatorKey.equals("videocondth")) {
+            operatorName = "VIDEOCON";
         }
-        return operator;
+        return operatorName;
     }
 
     private void showPinDialog() {
@@ -301,7 +301,7 @@ public class DTHRechargeActivity extends ArtActivity {
         });
     }
 
-    private class calllRechage extends AsyncTask<String, Integer, Boolean> implements android.content.DialogInterface.OnCancelListener {
+    private class calllRechage extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         ProgressDialog progressDialog;
         String response,date_time;
 
@@ -311,8 +311,7 @@ public class DTHRechargeActivity extends ArtActivity {
 
             try {
                 SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyyHH:mm:ss");
-                String format = s.format(new Date());
-                date_time = format;
+                date_time = s.format(new Date());
                 URL = NativeUtils.getShdPrefByKey(DTHRechargeActivity.this, "app_domain") + "GPRSService.asmx/Recharge?uid=" + NativeUtils.getShdPrefByKey(DTHRechargeActivity.this,"uid") + "&pwd=" + NativeUtils.getShdPrefByKey(DTHRechargeActivity.this,"pwd") + "&RID=" + NativeUtils.getShdPrefByKey(DTHRechargeActivity.this,"rid") + "&mno="+URLEncoder.encode(customerId, "UTF-8")+"&amount="+URLEncoder.encode(amount, "UTF-8")+"&msp="+checkoperator(operator)+"&altno=%27%27&tpass="+NativeUtils.getShdPrefByKey(DTHRechargeActivity.this,"tpass")+"&rqtime="+date_time;
                 response = post_data.postData(URL);
                 NativeUtils.ErrorLog("response",response);
@@ -419,7 +418,7 @@ public class DTHRechargeActivity extends ArtActivity {
         return flag;
     }
 
-    private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements android.content.DialogInterface.OnCancelListener {
+    private class loadRecentTransactions extends AsyncTask<String, Integer, Boolean> implements DialogInterface.OnCancelListener {
         String response;
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
@@ -436,10 +435,10 @@ public class DTHRechargeActivity extends ArtActivity {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
                         // RESULT holds the recent transactions separated by '#'; row j shows key j
-                        String[] str = parser.getValue(e, "RESULT").split("\\#");
+                        String[] values = parser.getValue(e, "RESULT").split("\\#");
 
-                        for (int j=0;j<str.length; j++) {
-                            map.put(String.valueOf(j), str[j]);
+                        for (int j=0;j<values.length; j++) {
+                            map.put(String.valueOf(j), values[j]);
                             rows.add(map);
                         }
                     }

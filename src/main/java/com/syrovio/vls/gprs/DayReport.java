@@ -175,7 +175,7 @@ public class DayReport extends ArtActivity {
         img_close = dialog_result.findViewById(R.id.img_close);
 
         if (!menuItems.isEmpty()) {
-            if ((menuItems.get(0).get("DATETIME") != null)) {
+            if (menuItems.get(0).get("DATETIME") != null) {
                 tv_date_time.setText(menuItems.get(0).get("DATETIME"));
                 tv_opening_bal.setText(menuItems.get(0).get("OPENINGBAL"));
                 tv_purchase.setText(menuItems.get(0).get("PURCHASE"));

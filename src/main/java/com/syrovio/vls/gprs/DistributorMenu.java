@@ -371,10 +371,9 @@ public class DistributorMenu extends ArtActivity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        String Results = parser.getValue(e, "RESULT");
-                        String Values[] = Results.split("\\#");
-                        for (int j = 0; j < Values.length; j++) {
-                            map.put((j + ""), Values[j]);
+                        String[] values = parser.getValue(e, "RESULT").split("\\#");
+                        for (int j = 0; j < values.length; j++) {
+                            map.put(String.valueOf(j), values[j]);
                             rows.add(map);
                         }
                     }

@@ -79,8 +79,8 @@ public class EBList extends ArtActivity {
 			PostData postData = new PostData(getApplicationContext());
 			try {
 
-				String app_domain = (NativeUtils.getShdPrefByKey(EBList.this,
-						"app_domain"));
+				String app_domain = NativeUtils.getShdPrefByKey(EBList.this,
+						"app_domain");
 				String uid = NativeUtils.getShdPrefByKey(EBList.this, "uid");
 				String pwd = NativeUtils.getShdPrefByKey(EBList.this, "pwd");
 				String rid = NativeUtils.getShdPrefByKey(EBList.this, "rid");
@@ -98,22 +98,22 @@ public class EBList extends ArtActivity {
 
 					for (int i = 0; i < nodeList.getLength(); i++) {
 
-						HashMap<String, String> menuItemList = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) nodeList.item(i);
 
-						menuItemList.put("SERVICENO",
+						map.put("SERVICENO",
 								parser.getValue(e, "SERVICENO"));
-						menuItemList.put("DATETIME",
+						map.put("DATETIME",
 								parser.getValue(e, "DATETIME"));
-						menuItemList.put("AMOUNT",
+						map.put("AMOUNT",
 								parser.getValue(e, "AMOUNT"));
-						menuItemList.put("STATUS",
+						map.put("STATUS",
 								parser.getValue(e, "STATUS"));
-						menuItemList.put("REFNO", parser.getValue(e, "REFNO"));
-						menuItemList.put("REMARKS",
+						map.put("REFNO", parser.getValue(e, "REFNO"));
+						map.put("REMARKS",
 								parser.getValue(e, "REMARKS"));
 
-						ebStatus.add(menuItemList);
+						ebStatus.add(map);
 
 					}
 

@@ -298,9 +298,7 @@ public class EbMenu extends ArtActivity {
 
 		if (!ebStatus.isEmpty()) {
 
-			String ServiceNo = ebStatus.get(0).get("SERVICENO");
-
-			if (ServiceNo != null) {
+			if (ebStatus.get(0).get("SERVICENO") != null) {
 
 				tv_service_number.setText(ebStatus.get(0).get("SERVICENO"));
 				tv_name.setText(ebStatus.get(0).get("NAME"));
@@ -341,8 +339,8 @@ protected Boolean doInBackground(String... params) {
 PostData postData = new PostData(getApplicationContext());
 try {
 
-String app_domain = (NativeUtils.getShdPrefByKey(EbMenu.this,
-	"app_domain"));
+String app_domain = NativeUtils.getShdPrefByKey(EbMenu.this,
+	"app_domain");
 String uid =  NativeUtils.getShdPrefByKey(EbMenu.this, "uid");
 String pwd =  NativeUtils.getShdPrefByKey(EbMenu.this, "pwd");
 String rid = NativeUtils.getShdPrefByKey(EbMenu.this, "rid");
@@ -359,24 +357,24 @@ NodeList nodeList = parser.getDomElement(response).getElementsByTagName("AIR");
 
 for (int i = 0; i < nodeList.getLength(); i++) {
 
-HashMap<String, String> menuItemList = new HashMap<String, String>();
+HashMap<String, String> map = new HashMap<String, String>();
 Element e = (Element) nodeList.item(i);
 
 if (parser.getValue(e, "SERVICENO") != null) {
 
-menuItemList.put("SERVICENO", parser.getValue(e, "SERVICENO"));
-menuItemList.put("NAME", parser.getValue(e, "NAME"));
-menuItemList.put("AMOUNT", parser.getValue(e, "AMOUNT"));
-menuItemList.put("STATUS", parser.getValue(e, "STATUS"));
-menuItemList.put("REFNO", parser.getValue(e, "REFNO"));
-menuItemList.put("REMARKS", parser.getValue(e, "REMARKS"));
+map.put("SERVICENO", parser.getValue(e, "SERVICENO"));
+map.put("NAME", parser.getValue(e, "NAME"));
+map.put("AMOUNT", parser.getValue(e, "AMOUNT"));
+map.put("STATUS", parser.getValue(e, "STATUS"));
+map.put("REFNO", parser.getValue(e, "REFNO"));
+map.put("REMARKS", parser.getValue(e, "REMARKS"));
 
-ebStatus.add(menuItemList);
+ebStatus.add(map);
 
 } else {
 
-menuItemList.put("MESSAGE", "No Record Found");
-ebStatus.add(menuItemList);
+map.put("MESSAGE", "No Record Found");
+ebStatus.add(map);
 runOnUiThread(new Runnable() {
 public void run() {
 FailDialog dialog = new FailDialog(EbMenu.this, ebStatus);

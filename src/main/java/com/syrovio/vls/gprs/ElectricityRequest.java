@@ -101,8 +101,8 @@ public class ElectricityRequest extends ArtActivity {
 			PostData postData = new PostData(getApplicationContext());
 			try {
 
-				String app_domain = (NativeUtils.getShdPrefByKey(ElectricityRequest.this,
-						"app_domain"));
+				String app_domain = NativeUtils.getShdPrefByKey(ElectricityRequest.this,
+						"app_domain");
 				String uid = NativeUtils.getShdPrefByKey(ElectricityRequest.this, "uid");
 				String pwd = NativeUtils.getShdPrefByKey(ElectricityRequest.this, "pwd");
 				String rid = NativeUtils.getShdPrefByKey(ElectricityRequest.this,
@@ -128,10 +128,10 @@ public class ElectricityRequest extends ArtActivity {
 
 					for (int i = 0; i < nodeList.getLength(); i++) {
 
-						HashMap<String, String> menuItemList = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 						Element e = (Element) nodeList.item(i);
-						menuItemList.put("RESULT", parser.getValue(e, "RESULT"));
-						menuItems.add(menuItemList);
+						map.put("RESULT", parser.getValue(e, "RESULT"));
+						menuItems.add(map);
 					}
 				}
 
