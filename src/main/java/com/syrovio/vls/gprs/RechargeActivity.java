@@ -428,7 +428,7 @@ public class RechargeActivity extends ArtActivity {
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (REQUEST_CODE):
+            case REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);
@@ -488,10 +488,9 @@ public class RechargeActivity extends ArtActivity {
                     for (int i = 0; i < nl.getLength(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
-                        String str = parser.getValue(e, "RESULT");
-                        String[] arrValues = str.split("\\#");
-                        for (int j = 0; j < arrValues.length; j++) {
-                            map.put(String.valueOf(j), arrValues[j]);
+                        String[] values = parser.getValue(e, "RESULT").split("\\#");
+                        for (int j = 0; j < values.length; j++) {
+                            map.put(String.valueOf(j), values[j]);
                             rows.add(map);
                         }
 

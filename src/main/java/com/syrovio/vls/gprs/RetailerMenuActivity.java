@@ -327,11 +327,9 @@ public class RetailerMenuActivity extends ArtActivity {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);
 
-                        String result = parser.getValue(e, "RESULT");
-
-                        String[] response = result.split("\\#");
-                        for (int j = 0; j < response.length; j++) {
-                            map.put(String.valueOf(j), response[j]);
+                        String[] values = parser.getValue(e, "RESULT").split("\\#");
+                        for (int j = 0; j < values.length; j++) {
+                            map.put(String.valueOf(j), values[j]);
                             rows.add(map);
                         }
                     }
@@ -523,7 +521,7 @@ public class RetailerMenuActivity extends ArtActivity {
 
                     String result = parser.getValue(e, "RESULT");
 
-                    return result.equals("TRUE") ? true : false;
+                    return result.equals("TRUE");
 
                 } else {
 

@@ -53,8 +53,8 @@ public class SelectNetworkDthActivity extends ArtActivity {
 
     private void initView() {
         rv_recent_transactions = findViewById(R.id.rv_recent_transactions);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        rv_recent_transactions.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv_recent_transactions.setLayoutManager(layoutManager);
         img_mobile=findViewById(R.id.img_mobile);
         img_dth=findViewById(R.id.img_dth);
 
@@ -119,14 +119,14 @@ public class SelectNetworkDthActivity extends ArtActivity {
                         + "RID=" + NativeUtils.getShdPrefByKey(SelectNetworkDthActivity.this, "rid") + "&sType=&sMSP=");
 
                 if (!response.equals("failed")) {
-                    Document eRecent = parser.getDomElement(response);
+                    Document doc = parser.getDomElement(response);
 
-                    NodeList nl = eRecent.getElementsByTagName("AIR");
+                    NodeList nl = doc.getElementsByTagName("AIR");
                     for (int i = 0; i < nl.getLength(); ++i) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element element = (Element) nl.item(i);
                         String recent_result = parser.getValue(element, "RESULT");
-                        String[] recent_trans = recent_result.split("\\" + "#");
+                        String[] recent_trans = recent_result.split("\\#");
                         for (int j = 0; j < recent_trans.length; ++j) {
                             map.put(String.valueOf(j), recent_trans[j]);
                             rows.add(map);

@@ -41,7 +41,7 @@ public class TransactionReport extends ArtActivity {
     PurchaseListAdapter purchaseListAdapter;
     RelativeLayout rl_date, rl_status;
 
-    DatePickerDialog fromDatePickerDialog;
+    DatePickerDialog datePickerDialog;
     String fromDate = "", toDate = "";
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
     private AsyncTask<String, Integer, Boolean> async_task;
@@ -101,7 +101,7 @@ public class TransactionReport extends ArtActivity {
     @SuppressLint("SimpleDateFormat")
     private void showFromDatePicker() {
         Calendar calendar = Calendar.getInstance();
-        fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -113,12 +113,12 @@ public class TransactionReport extends ArtActivity {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        fromDatePickerDialog.show();
+        datePickerDialog.show();
     }
 
     private void showToDatePicker() {
         Calendar calendar = Calendar.getInstance();
-        fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -129,7 +129,7 @@ public class TransactionReport extends ArtActivity {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        fromDatePickerDialog.show();
+        datePickerDialog.show();
     }
 
 
@@ -152,9 +152,9 @@ public class TransactionReport extends ArtActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Document trans = parser.getDomElement(response);
+                    Document doc = parser.getDomElement(response);
 
-                    NodeList nl = trans.getElementsByTagName("TR");
+                    NodeList nl = doc.getElementsByTagName("TR");
                     for (int i = 0; i < nl.getLength(); ++i) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         Element e = (Element) nl.item(i);

@@ -67,7 +67,7 @@ public class TransactionStatus extends ArtActivity {
                 mobileNumber=et_mobile_number.getText().toString();
                 if (mobileNumber.length()>1) {
                     if (NetworkConnectivity.checkNow(getApplicationContext())) {
-                        async_task = new TransactionStatus.loadGetStatus().execute();
+                        async_task = new loadGetStatus().execute();
                     }else {
                         NativeUtils.callNoInternetActivity(TransactionStatus.this);
                     }

@@ -112,11 +112,11 @@ public class TransferActivity extends ArtActivity {
 
 
                 } else {
-                    HashMap<String,String> map=new HashMap<>();
-                    ArrayList<HashMap<String,String>> responseMap=new ArrayList<>();
-                    map.put("MESSAGE","Enter Pin is Wrong Please Try Again !!!.");
-                    responseMap.add(map);
-                    FailDialog failDialog=new FailDialog(TransferActivity.this,responseMap);
+                    HashMap<String,String> message=new HashMap<>();
+                    ArrayList<HashMap<String,String>> messages=new ArrayList<>();
+                    message.put("MESSAGE","Enter Pin is Wrong Please Try Again !!!.");
+                    messages.add(message);
+                    FailDialog failDialog=new FailDialog(TransferActivity.this,messages);
                     failDialog.show();
                     pinDialog.dismiss();
                 }
