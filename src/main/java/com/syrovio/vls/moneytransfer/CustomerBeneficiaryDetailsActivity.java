@@ -114,8 +114,8 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
                 if (mobile.length() == 10) {
 
                     mobileNumber = et_mobile_number.getText().toString().trim();
-                    final InputMethodManager physicalKeyboardManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    physicalKeyboardManager.hideSoftInputFromWindow(et_mobile_number.getWindowToken(),0);
+                    final InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(et_mobile_number.getWindowToken(),0);
                     if (NetworkConnectivity.checkNow(CustomerBeneficiaryDetailsActivity.this)) {
                         async_task = new fetchCustomerList().execute(mobileNumber);
 
@@ -295,8 +295,8 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            final InputMethodManager physicalKeyboardManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            physicalKeyboardManager.hideSoftInputFromWindow(et_mobile_number.getWindowToken(),0);
+            final InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(et_mobile_number.getWindowToken(),0);
             onBackPressed();
             return true;
         }
@@ -319,11 +319,11 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... arg) {
-            PostData os = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             try {
 
-                response = os.postData(NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "money_transfer_url") + "MoneyTransfer.asmx/CustomerList?CustomerMobileNo=" + arg[0] + "&UID=" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnyuid") + "&pwd=" +
-                        "" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnypwd") + "&rid=" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnyrid"));
+                response = postData.postData(NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "money_transfer_url") + "MoneyTransfer.asmx/CustomerList?CustomerMobileNo=" + arg[0] + "&UID=" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnyuid") + "&pwd=" +
+                        NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnypwd") + "&rid=" + NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "mnyrid"));
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
                     if (progressDialog != null)
@@ -459,9 +459,9 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... arg) {
-            PostData os = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             try {
-                response = os.postData("http://203.0.113.10:3795/GPRSService.asmx/ValidateRCPandaCredentials?MLID=" + getString(R.string.app_id));
+                response = postData.postData("http://203.0.113.10:3795/GPRSService.asmx/ValidateRCPandaCredentials?MLID=" + getString(R.string.app_id));
 
                 if (!response.equals("failed")) {
 
@@ -513,9 +513,9 @@ public class CustomerBeneficiaryDetailsActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... arg) {
-            PostData os = new PostData(getApplicationContext());
+            PostData postData = new PostData(getApplicationContext());
             try {
-                response = os.postData(NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "app_domain") +
+                response = postData.postData(NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "app_domain") +
                         "GPRSService.asmx/MoneyTransferList?uid=" +
                         NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "uid") + "&pwd=" +
                         NativeUtils.getShdPrefByKey(CustomerBeneficiaryDetailsActivity.this, "pwd") + "&RID=" +

@@ -112,9 +112,9 @@ public class MoneyTransferActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                String balail = String.valueOf(charSequence);
-                if (balail != null && !balail.equals("") && balail.length()>1) {
-                    Integer amount = Integer.parseInt(String.valueOf(balail));
+                String amountText = String.valueOf(charSequence);
+                if (amountText != null && !amountText.equals("") && amountText.length()>1) {
+                    Integer amount = Integer.parseInt(amountText);
                     if (amount > 5000 || amount < 100) {
                         et_amount.setError("Enter between 100 to 5000");
                     } else {
@@ -202,19 +202,14 @@ public class MoneyTransferActivity extends AppCompatActivity {
                         "uid=" + NativeUtils.getShdPrefByKey(MoneyTransferActivity.this, "uid") +
                         "&pwd=" + NativeUtils.getShdPrefByKey(MoneyTransferActivity.this, "pwd") +
                         "&RID=" + NativeUtils.getShdPrefByKey(MoneyTransferActivity.this, "rid") +
-                        "&Amount=" + netAmount+""
+                        "&Amount=" + netAmount
                 );
                 NativeUtils.ErrorLog("Response", response);
                 if (!response.equals("failed")) {
                     Document doc = parser.getDomElement(response); // getting DOM element
                     NodeList nl = doc.getElementsByTagName("AIR");
                     Element e = (Element) nl.item(0);
-                    String RESULT = parser.getValue(e, "RESULT");
-                    if (RESULT.equals("TRUE")) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return parser.getValue(e, "RESULT").equals("TRUE");
 
                 } else {
                     NativeUtils.showToast(MoneyTransferActivity.this, getString(R.string.please_try_again));
@@ -282,12 +277,7 @@ public class MoneyTransferActivity extends AppCompatActivity {
                     NodeList nl = doc.getElementsByTagName("AIR");
                     if (nl.getLength() > 0) {
                         Element e = (Element) nl.item(0);
-                        String RESULT = parser.getValue(e, "RESULT");
-                        if (RESULT.equals("TRUE")) {
-                            return true;
-                        } else {
-                            return false;
-                        }
+                        return parser.getValue(e, "RESULT").equals("TRUE");
                     }
 
                 } else {
